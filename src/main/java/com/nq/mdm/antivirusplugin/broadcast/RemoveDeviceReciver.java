@@ -1,0 +1,33 @@
+package com.nq.mdm.antivirusplugin.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.nq.mdm.antivirusplugin.util.PreferenceHelper;
+
+public class RemoveDeviceReciver extends BroadcastReceiver
+{
+
+    public RemoveDeviceReciver()
+    {
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+        String s = intent.getAction();
+        // Only the removedevice action clears the registered flag.
+        if("com.nq.mdm.broadcast.removedevice".equals(s))
+        {
+            PreferenceHelper preferencehelper = PreferenceHelper.getInstance(context);
+            String s1 = PreferenceHelper.KEY_DEVICE_REGISTERED;
+            preferencehelper.putBoolean(s1, false);
+        }
+        // Both actions start the removal thread. This keeps the handling out of onReceive.
+        if("com.nq.mdm.broadcast.removedevice".equals(s) || "com.nsky.mdm.action.enterprise.app.delete".equals(s))
+        {
+            (new RemoveDeviceThread(this, context)).start();
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.obvivex.seccom;
+
+/**
+ * Checks for strings.
+ *
+ */
+public class StringChecks {
+
+    /**
+     * True for null or ""; a string of spaces is not empty.
+     */
+    public static boolean isEmpty(CharSequence str) {
+        return (str == null || str.length() == 0);
+    }
+}
