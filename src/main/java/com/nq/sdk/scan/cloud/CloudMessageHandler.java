@@ -10,7 +10,6 @@ import com.jallaren.system.DeviceInfo;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.common.ServerConfig;
 import com.nq.sdk.common.util.PrefsManager;
-import com.nq.sdk.common.util.PrefsUtils;
 import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.net.config.CloudFiles;
 import com.nq.sdk.net.http.HttpConnection;
@@ -86,7 +85,7 @@ final class CloudMessageHandler extends Handler {
                     if (!TextUtils.isEmpty(owner.reportUrl)) {
                         AppLog.log("CloudHandler", "if (isAutoUploadList(mCloudResult) && !TextUtils.isEmpty(mReportUploderUrl))");
 
-                        PrefsUtils.save(owner.mContext, ScheduleKeys.upload_suspect_2_server_url, owner.reportUrl);
+                        PrefsManager.getInstance(owner.mContext).store.put(ScheduleKeys.upload_suspect_2_server_url, owner.reportUrl);
 
                         if (DeviceInfo.isConnectedByWifi(owner.mContext)) {
                             AppLog.log("CloudHandler", "if (isWifiConn)");

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.nq.sdk.AppLog;
-import com.nq.sdk.core.settings.ScheduleKeys;
-import com.nq.sdk.core.settings.SettingsReader;
+import com.nq.sdk.common.util.ScheduleKeys;
+import com.nq.sdk.common.util.PrefsManager;
 
 /**
  * 疑似云端扫描信息汇报</br>
@@ -34,7 +34,7 @@ public final class SuspectUploadManager implements UploadCallback {
      * 开始上报
      */
     public final void startUpload() {
-        String edgeServerUploadUrl = SettingsReader.getString(context,
+        String edgeServerUploadUrl = PrefsManager.getInstance(context).store.getString(
                 ScheduleKeys.upload_suspect_2_server_url);
 
         // Nothing is uploaded when no suspect upload URL is configured.

@@ -6,9 +6,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.jallaren.date.NqDate;
-import com.nq.sdk.common.config.PrefsManager;
-import com.nq.sdk.common.config.ScheduleKeys;
-import com.nq.sdk.common.config.SettingsStore;
+import com.nq.sdk.common.util.PrefsManager;
+import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.event.EventDispatcher;
 import com.nq.sdk.event.EventType;
 import com.nq.sdk.scan.callback.ScanCallback;
@@ -48,7 +47,7 @@ public final class ScanScheduler implements ScanCallback {
 	 * empty stored value yields "\n" + packageName, because "".split gives one empty element.
 	 */
 	public static void recordNewInstall(Context context, String packageName) {
-		String s = SettingsStore.read(context, ScheduleKeys.newinstallapk);
+		String s = PrefsManager.getInstance(context).prefs.getString(ScheduleKeys.newinstallapk);
 		String[] arr = s.split("\n");
 		if (arr.length > 0) {
 			boolean exist = false;
@@ -58,11 +57,11 @@ public final class ScanScheduler implements ScanCallback {
 				}
 			}
 			if (!exist) {
-				SettingsStore.write(context, s + "\n" + packageName);
+				PrefsManager.getInstance(context).prefs.putString(ScheduleKeys.newinstallapk, s + "\n" + packageName);
 			}
 		}
 		else {
-			SettingsStore.write(context, packageName);
+			PrefsManager.getInstance(context).prefs.putString(ScheduleKeys.newinstallapk, packageName);
 		}
 	}
 	

@@ -14,8 +14,8 @@ import com.jallaren.db.sqlite.Selector;
 import com.jallaren.system.DeviceInfo;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.common.ServerConfig;
-import com.nq.sdk.common.prefs.PrefKeys;
-import com.nq.sdk.common.prefs.PrefsHelper;
+import com.nq.sdk.common.util.PrefKeys;
+import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.report.EventReporter;
 import com.nq.sdk.common.request.RequestParams;
 import com.nq.sdk.net.http.HttpPostClient;
@@ -362,7 +362,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 	 * 取决于用户启动项的设置，判断是否要继续运行
 	 */
 	public final synchronized void stopIfDisabled() {
-		if (!PrefsHelper.readBoolean(context,PrefKeys.IsRunWebBlock)) {
+		if (!PrefsManager.getInstance(context).store.getBoolean(PrefKeys.IsRunWebBlock, true)) {
 			// 不运行
 			release();
 		}

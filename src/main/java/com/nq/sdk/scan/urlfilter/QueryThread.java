@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.jallaren.db.sqlite.Selector;
 import com.nq.sdk.AppLog;
-import com.nq.sdk.common.prefs.PrefKeys;
-import com.nq.sdk.common.prefs.PrefsManager;
+import com.nq.sdk.common.util.PrefKeys;
+import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.event.EventDispatcher;
 import com.nq.sdk.scan.log.UrlLogBean;
 

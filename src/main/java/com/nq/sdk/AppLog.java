@@ -1,0 +1,27 @@
+package com.nq.sdk;
+
+import android.util.Log;
+
+/**
+ * SDK 日志工具: debug 只在调试时输出, info 和 log 总是输出.
+ */
+public final class AppLog {
+    public static boolean debuggable = true;
+
+    private AppLog() {
+    }
+
+    public static void debug(String tag, String msg) {
+        if (debuggable) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void log(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+}
