@@ -89,7 +89,7 @@ public class RpSSOApi {
 				}
 				
 			}
-		});
+		}).start();
 
     	// The broadcast is sent only if at least one receiver matches at query time. A return of 0
     	// means a receiver was found, not that the token arrived.

@@ -48,8 +48,8 @@ public class AccountProcessor {
         NqProxy proxy = null;
         if(NetworkUtil.needsProxy(context)){
             proxy = new NqProxy();
-            proxy.ip = "10.0.0.172";
-            proxy.port = 80;
+            proxy.ip = NetConfig.wapProxyHost;
+            proxy.port = NetConfig.wapProxyPort;
         }
 
         if(proxy != null) {
@@ -129,7 +129,7 @@ public class AccountProcessor {
                     SdkLog.log(TAG, " AccountProcessor.java, proxyError " + error);
                     if (error == 50001) { // 再次请求一次获取
                         refreshAppPassToken();
-                        execute(commandType, params, handler);
+                        return execute(commandType, params, handler);
                     } else if (error == 50002) {
                         onDeviceTimeInvalid();
                     }

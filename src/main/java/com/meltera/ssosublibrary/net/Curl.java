@@ -357,7 +357,7 @@ public class Curl {
 
         @Override
         protected String doInBackground(String... arg0) {
-            result = get(arg0[0]);
+            result = Curl.this.get(arg0[0]);
             // done is set here as well as in onPostExecute, so the wait does not depend on the
             // main thread delivering onPostExecute.
             done = true;

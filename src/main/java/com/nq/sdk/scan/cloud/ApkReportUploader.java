@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nq.sdk.AppLog;
-import com.nq.sdk.UidProvider;
-import com.nq.sdk.core.VersionUtil;
+import com.nq.sdk.SdkIdentity;
+import com.nq.sdk.common.VersionUtil;
 import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.net.upload.FileUploader;
@@ -82,7 +82,7 @@ public final class ApkReportUploader implements UploadListener {
         sb.append("?");
         sb.append("biz_id=" + "101");
         sb.append("&edition_id=" + VersionUtil.getEditionId(context));
-        sb.append("&uid=" + UidProvider.getUid(context));
+        sb.append("&uid=" + SdkIdentity.getUid(context));
         sb.append("&ext=" + "apk");
         sb.append("&type=" + uploadType);
         sb.append("&is_cracked=" + lableType);

@@ -12,9 +12,9 @@ import com.nq.sdk.AppLog;
 import com.nq.sdk.common.util.DeviceInfo2;
 import com.nq.sdk.net.http.HttpConnection;
 import com.nq.sdk.net.http.HttpListener;
-import com.nq.sdk.scan.cloud.model.ApkItem;
+import com.nq.sdk.scan.cloud.data.ApkInfo;
 import com.nq.sdk.scan.cloud.model.ScanConfig;
-import com.nq.sdk.scan.cloud.model.ScanHistory;
+import com.nq.sdk.scan.cloud.data.ScanHistory;
 import com.nq.sdk.scan.listener.CloudListener;
 
 import java.io.BufferedInputStream;
@@ -161,19 +161,19 @@ public final class CloudScanner implements HttpListener {
     }
 
     /**
-     * Writes one line per ApkItem: package, path, version name, app name and MD5, joined by "###".
-     * If hashing fails, the MD5 field is empty. Any earlier file is replaced, and an empty list
-     * leaves an empty file.
+     * Writes one line per ApkInfo: file path (as install path and source dir), BlUrl, part and
+     * MD5, joined by "###", as ApkReportUploader reads them. If hashing fails, the MD5 field is
+     * empty. Any earlier file is replaced, and an empty list leaves an empty file.
      */
     public static void writeUploadInfo(ArrayList ls, Context context)
             throws IOException {
         String info = "";
         for (Object aLs : ls) {
-            ApkItem file = (ApkItem) aLs;
-            info += file.getPackageName() + "###";
+            ApkInfo file = (ApkInfo) aLs;
             info += file.getFilePath() + "###";
-            info += file.getVersionName() + "###";
-            info += file.getAppName() + "###";
+            info += file.getFilePath() + "###";
+            info += file.getBlUrl() + "###";
+            info += file.getPart() + "###";
             String md5 = "";
             try {
                 md5 = DeviceInfo2.getMd5(file.getFilePath());
@@ -210,7 +210,7 @@ public final class CloudScanner implements HttpListener {
     boolean saveUploadInfo(ScanReplyParser cr) {
         boolean isAutoUploadList = false;
 
-        ArrayList<ApkItem> files = cr.getUploadApkList();
+        ArrayList<ApkInfo> files = cr.getUploadApkList();
         if (files != null && files.size() > 0) {
             try {
                 writeUploadInfo(files, mContext);

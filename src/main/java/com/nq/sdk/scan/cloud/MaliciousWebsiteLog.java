@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jallaren.system.DeviceInfo;
-import com.nq.sdk.UidProvider;
-import com.nq.sdk.core.settings.DeviceIdentity;
+import com.nq.sdk.SdkIdentity;
 import com.nq.sdk.net.protocol.Constants;
 
 import java.io.File;
@@ -49,10 +48,10 @@ public final class MaliciousWebsiteLog {
                 preference.getString("malicious_website_start_time", "-1"))
                 .append('"').append(",");
 
-        String uid = UidProvider.getUid(context);
+        String uid = SdkIdentity.getUid(context);
         // Falls back to the device identity when no uid is available.
         if (uid == null || uid.length() == 0) {
-            uid = DeviceIdentity.getId(context);
+            uid = SdkIdentity.getUid(context);
         }
         sbf.append('"').append(uid).append('"')
                 .append(",");

@@ -85,6 +85,9 @@ public final class ScanReplyParser {
         ApkInfo apkInfo = null;
         if (SdkConfig.testMode) {
             apkInfo = new ApkInfo();
+            // In test mode the id attribute is the package name, so the package lookups below
+            // use that value.
+            apkInfo.setPackageName(apkNode.getAttribute("id"));
         } else {
             String sid = apkNode.getAttribute("id");
             // The id attribute is read as a decimal index into the caller's list. A non-numeric id
@@ -94,10 +97,6 @@ public final class ScanReplyParser {
                 apkInfo = (ApkInfo) (apkList.get(Integer.parseInt(sid)));
             }
         }
-
-        // In both modes the id attribute is also stored as the package name, so the package
-        // lookups below use that value.
-        apkInfo.setPackageName(apkNode.getAttribute("id"));
 
         apkInfo.setServerId(apkNode.getAttribute("serverId"));
         apkInfo.setInstallPath(apkNode.getAttribute("pkgName"));
@@ -250,7 +249,7 @@ public final class ScanReplyParser {
                 for (int i = 0; i < itemCount; ++i) {
                     // Cancellation is checked before every item. A stopped scan aborts the rest of
                     // the parse with OperationCanceledException, and later sections are not read.
-                    if (!scanTask.running) {
+                    if (!scanTask.mIsRun) {
                         throw new OperationCanceledException();
                     }
 
@@ -272,7 +271,7 @@ public final class ScanReplyParser {
             if (items != null) {
                 itemCount = items.getLength();
                 for (int i = 0; i < itemCount; ++i) {
-                    if (!scanTask.running) {
+                    if (!scanTask.mIsRun) {
                         throw new OperationCanceledException();
                     }
                     try {
@@ -294,7 +293,7 @@ public final class ScanReplyParser {
             if (items != null) {
                 itemCount = items.getLength();
                 for (int i = 0; i < itemCount; ++i) {
-                    if (!scanTask.running) {
+                    if (!scanTask.mIsRun) {
                         throw new OperationCanceledException();
                     }
                     try {
@@ -318,7 +317,7 @@ public final class ScanReplyParser {
                 PackageManager pm = context.getPackageManager();
                 itemCount = items.getLength();
                 for (int i = 0; i < itemCount; ++i) {
-                    if (!scanTask.running) {
+                    if (!scanTask.mIsRun) {
                         throw new OperationCanceledException();
                     } else {
                         try {

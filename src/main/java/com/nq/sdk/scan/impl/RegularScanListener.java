@@ -10,9 +10,9 @@ import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.event.EventDispatcher;
 import com.nq.sdk.event.EventType;
 import com.nq.sdk.scan.callback.ScanCallback;
-import com.nq.sdk.scan.history.store.ScanHistory;
+import com.nq.sdk.scan.cloud.data.ScanHistory;
 import com.nq.sdk.scan.model.ScanError;
-import com.nq.sdk.scan.model.ScanItem;
+import com.nq.sdk.scan.model.ScanResult;
 import com.nq.sdk.scan.model.ScanType;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class RegularScanListener implements ScanCallback {
     }
 
     @Override
-    public void onFileScanned(int index, int threatType, String fileName, String filePath, ScanItem item) {
+    public void onFileScanned(int index, int threatType, String fileName, String filePath, ScanResult item) {
         if (item != null) {
             scanCount++;
         }

@@ -13,7 +13,7 @@ import com.nq.sdk.common.config.AlarmScheduler;
 import com.nq.sdk.common.report.EventReporter;
 import com.nq.sdk.event.EventDispatcher;
 import com.nq.sdk.scan.ScanPaths;
-import com.nq.sdk.scan.model.ScanItem;
+import com.nq.sdk.scan.model.ScanResult;
 import com.nq.sdk.service.MainService;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public final class SWIManager {
 	 * this array makes register() throw ArrayIndexOutOfBoundsException.
 	 */
 	private FileWatcher[]			observers		= new FileWatcher[6];
-	private static ScanItem	scanResult;
+	private static ScanResult	scanResult;
 
 	public SWIManager(ContextWrapper context, Context appContext) {
 		this.context = context;

@@ -55,6 +55,17 @@ public final class ScanManager {
 	}
 
 	/**
+	 * Loads the virus database (installing a pending update) before a scan is started.
+	 */
+	public void prepare() {
+		if (null == engine) {
+			engine = new ScanWorker(context);
+		}
+
+		engine.prepare();
+	}
+
+	/**
 	 * Under lock, the previous engine is destroyed before the new one is configured in this order
 	 * and started. A failure in start() is only printed.
 	 */

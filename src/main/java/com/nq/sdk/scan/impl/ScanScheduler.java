@@ -13,7 +13,7 @@ import com.nq.sdk.event.EventType;
 import com.nq.sdk.scan.callback.ScanCallback;
 import com.nq.sdk.scan.cloud.data.ScanHistory;
 import com.nq.sdk.scan.model.ScanError;
-import com.nq.sdk.scan.model.ScanItem;
+import com.nq.sdk.scan.model.ScanResult;
 import com.nq.sdk.scan.model.ScanType;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class ScanScheduler implements ScanCallback {
 	}
 
 	@Override
-	public void onScanProgress(int scanType, int currentItemNum, String currentPath, String virusName, ScanItem scanItem) {
+	public void onScanProgress(int scanType, int currentItemNum, String currentPath, String virusName, ScanResult scanItem) {
 		// Only progress type 2 counts a completed item. A non-null scanItem also counts as a
 		// threat.
 		if (currentItemNum == 2) {

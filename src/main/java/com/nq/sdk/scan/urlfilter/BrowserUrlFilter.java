@@ -259,6 +259,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 							blackRecord.setDetail(detail);
 							blackRecord.setType(1);
 							db.save(blackRecord);
+							wapLog.saveLogRecord();
 							AppLog.debug("UrlFilter", "新增恶意网址，已插入数据库黑名单");
 							// 新增一条黑名单数据则上报事件
 							EventReporter

@@ -3,6 +3,8 @@ package com.nq.mdm.antivirusplugin.aidl.param;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.nq.mdm.aidl.param.PAppInfo;
+
 final class AppInfoParcelCreator implements Parcelable.Creator
 {
 

@@ -1,0 +1,20 @@
+package com.nq.sdk;
+
+import android.content.Context;
+
+import com.nq.sdk.common.VersionUtil;
+import com.nq.sdk.common.util.PrefKeys;
+import com.nq.sdk.common.util.PrefsManager;
+
+/**
+ * 当前病毒库版本: 已安装的版本, 未安装过时为内置版本.
+ */
+public final class e {
+    private e() {
+    }
+
+    public static String b(Context context) {
+        return PrefsManager.getInstance(context).virusDbPrefs.getString(PrefKeys.virusDBVer,
+                VersionUtil.getBundledVirusDbVersion(context));
+    }
+}

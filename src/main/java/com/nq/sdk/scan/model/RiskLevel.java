@@ -1,0 +1,5 @@
+package com.nq.sdk.scan.model;
+
+public enum RiskLevel {
+	SAFE, RISK, VIRUS
+}

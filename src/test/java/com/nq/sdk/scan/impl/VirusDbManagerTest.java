@@ -1,0 +1,116 @@
+package com.nq.sdk.scan.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.PrefKeys;
+import com.nq.sdk.common.util.PrefsManager;
+import com.nq.sdk.common.util.PrefsStore;
+import com.nq.sdk.common.util.StorageUtil;
+import com.nq.sdk.e;
+import com.nq.sdk.scan.callback.ScanTask;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class VirusDbManagerTest {
+	private ScanTestSupport t;
+	private VirusDbManager db;
+	private String tmp;
+
+	@Before
+	public void setUp() throws Exception {
+		t = new ScanTestSupport();
+		db = VirusDbManager.getInstance(t.app);
+		tmp = StorageUtil.getTempDirPath(t.app);
+	}
+
+	private String check(File f) {
+		return db.checkFile(f.getPath(), f.getName(), tmp, false);
+	}
+
+	@Test
+	public void loadsBundledDatabaseThenInstallsDownloadedOne() throws Exception {
+		assertTrue(db.updateIfNeeded());
+		assertEquals("20240601", e.b(t.app));
+		File infected = ScanTestSupport.write(new File(t.app.getFilesDir(), "t.txt"), ScanTestSupport.INFECTED);
+		File later = ScanTestSupport.write(new File(t.app.getFilesDir(), "later.txt"), "NEW-VIRUS-CONTENT");
+		assertEquals("Test.NQSDK.TestFile.a", check(infected));
+		assertNull(check(later));
+
+		File update = ScanTestSupport.write(new File(t.app.getCacheDir(), "update.db"),
+				DeviceInfo2.getMd5(later.getPath()) + " Test.NQSDK.Later.b\n");
+		PrefsStore prefs = PrefsManager.getInstance(t.app).virusDbPrefs;
+		prefs.putString(PrefKeys.newVirusDBVer, "20240701");
+		prefs.putString(PrefKeys.newVirusDBPath, update.getPath());
+		assertTrue(db.updateIfNeeded());
+
+		assertEquals("Test.NQSDK.Later.b", check(later));
+		assertEquals("Test.NQSDK.TestFile.a", check(infected));
+		assertFalse(update.exists());
+		assertEquals("20240701", e.b(t.app));
+	}
+
+	/** A zip of (name, content) pairs; "classes.de#" becomes a second "classes.dex". */
+	private File zip(String name, String... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		zip.close();
+		byte[] raw = new String(bytes.toByteArray(), "ISO-8859-1").replace("classes.de#", "classes.dex").getBytes("ISO-8859-1");
+		File f = new File(t.app.getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(raw);
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void checkFileResultRules() throws Exception {
+		db.updateIfNeeded();
+		File dex = zip("dex.apk", "classes.dex", "NQ-SDK-ANTIVIRUS-TEST-DEX", "META-INF/CERT.RSA", "cert");
+		assertEquals("a.test.NQSDK.TestDex", check(dex));
+		assertEquals("test", db.getVirusClass());
+		// an exact match does not look inside the archive
+		assertNull(db.checkFile(dex.getPath(), "dex", tmp, true));
+		assertEquals("duplicate_dex", check(zip("dup.apk", "classes.dex", "a", "classes.de#", "b")));
+		assertNull(check(zip("clean.apk", "classes.dex", "a", "res/x", "b")));
+		assertNull(check(ScanTestSupport.write(new File(t.app.getFilesDir(), "w"), "NQ-SDK-WHITELIST-TEST-FILE")));
+		// err != 0 (unreadable file)
+		assertNull(check(new File(t.app.getFilesDir(), "missing")));
+	}
+
+	@Test
+	public void failedUpgradeKeepsVersionAndDeletesFile() throws Exception {
+		db.updateIfNeeded();
+		File bad = ScanTestSupport.write(new File(t.app.getCacheDir(), "bad.db"), "no signatures here\n");
+		final int[] result = { -1 };
+		int ret = db.upgradeVirusDb(new ScanTask() {
+			@Override
+			public void setResult(int r) {
+				result[0] = r;
+			}
+		}, bad.getPath(), "20240801");
+		assertTrue(ret != 0);
+		assertEquals(ret, result[0]);
+		assertFalse(bad.exists());
+		assertEquals("20240601", e.b(t.app));
+		assertEquals("Test.NQSDK.TestFile.a",
+				check(ScanTestSupport.write(new File(t.app.getFilesDir(), "t"), ScanTestSupport.INFECTED)));
+	}
+}
