@@ -83,9 +83,11 @@ public class SuspectUploadStub implements HttpHandler {
         } else if (failNext.getAndUpdate(v -> v > 0 ? v - 1 : 0) > 0) {
             status = 503;
         } else {
-            FileOutputStream out = new FileOutputStream(new File(dir, sha1 + "_" + part.replace('/', '_') + ".part"));
+            File tmp = new File(dir, sha1 + ".tmp");
+            FileOutputStream out = new FileOutputStream(tmp);
             out.write(body.toByteArray());
             out.close();
+            tmp.renameTo(new File(dir, sha1 + "_" + part.replace('/', '_') + ".part"));
         }
         byte[] reply = (status == 200 ? "ok" : "error").getBytes("UTF-8");
         exchange.sendResponseHeaders(status, reply.length);

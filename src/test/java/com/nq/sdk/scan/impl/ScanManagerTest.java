@@ -1,0 +1,158 @@
+package com.nq.sdk.scan.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.nq.sdk.common.ServerConfig;
+import com.nq.sdk.scan.callback.ScanCallback;
+import com.nq.sdk.scan.model.ScanError;
+import com.nq.sdk.scan.model.ScanResult;
+import com.nq.sdk.stub.CloudServerStub;
+import com.nq.sdk.stub.SuspectUploadStub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ScanManagerTest {
+	private ScanTestSupport t;
+
+	@Before
+	public void setUp() throws Exception {
+		t = new ScanTestSupport();
+	}
+
+	@Test
+	public void fullScanReportsInfectedFilesAndPackagesOnly() throws Exception {
+		SuspectUploadStub uploads = new SuspectUploadStub(0, new File(t.app.getCacheDir(), "uploads"));
+		CloudServerStub cloud = new CloudServerStub(0, uploads);
+		ServerConfig.cloudServer = cloud.getUrl();
+		shadowOf((ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+						NetworkInfo.State.CONNECTED));
+		File sd = Environment.getExternalStorageDirectory();
+		File badFile = ScanTestSupport.write(new File(sd, "Download/bad.txt"), ScanTestSupport.INFECTED);
+		ScanTestSupport.write(new File(sd, "docs/good.txt"), "hello");
+		File badApk = ScanTestSupport.write(new File(t.app.getFilesDir(), "bad.apk"), ScanTestSupport.INFECTED);
+		t.install("com.test.bad", badApk);
+		t.install("com.test.good", ScanTestSupport.write(new File(t.app.getFilesDir(), "good.apk"), "clean"));
+
+		final Set<String> scanned = new HashSet<String>();
+		final ArrayList<Object> finished = new ArrayList<Object>();
+		ScanManager manager = ScanManager.getInstance(t.app);
+		manager.scanFull(new Handler(Looper.getMainLooper()), new ScanCallback() {
+			public void onScanStart() {
+			}
+
+			public void onScanStop() {
+			}
+
+			public void onFileScanned(int index, int threatType, String fileName, String filePath, ScanResult item) {
+				scanned.add(filePath);
+			}
+
+			public void onScanFinished(ScanError error, ArrayList items) {
+				finished.add(error);
+				finished.add(items);
+			}
+		});
+		assertTrue(manager.isScanning());
+		long end = System.currentTimeMillis() + 15000;
+		while (finished.isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+
+		cloud.stop();
+		uploads.stop();
+		assertEquals(ScanError.COMPLETE, finished.get(0));
+		assertTrue(scanned.containsAll(java.util.Arrays.asList(badFile.getPath(), badApk.getPath(),
+				new File(sd, "docs/good.txt").getPath(), new File(t.app.getFilesDir(), "good.apk").getPath())));
+		Set<String> found = new HashSet<String>();
+		for (Object o : (ArrayList) finished.get(1)) {
+			found.add(((ScanResult) o).path);
+		}
+		assertEquals(new HashSet<String>(java.util.Arrays.asList(badFile.getPath(), badApk.getPath())), found);
+		assertEquals("Test.NQSDK.TestFile.a", manager.findResult("com.test.bad").name);
+		assertNull(manager.findResult("com.test.good"));
+		assertFalse(manager.isScanning());
+	}
+
+	@Test
+	public void fileTreeWalkerListsFilesBeforeSubfoldersAndOpensFoldersLazily() throws Exception {
+		File root = new File(t.app.getFilesDir(), "walk");
+		ScanTestSupport.write(new File(root, "d/a.txt"), "a");
+		ScanTestSupport.write(new File(root, "d/sub/c.txt"), "c");
+		FileTreeWalker walker = new FileTreeWalker();
+		walker.start(root.getPath());
+
+		FileEntry a = walker.next();
+		FileEntry sub = walker.next();
+		assertEquals(new File(root, "d/a.txt").getPath(), a.path);
+		assertEquals(1, a.depth);
+		assertTrue(sub.isDirectory);
+		assertTrue(walker.hasNext());
+		FileEntry c = walker.next();
+		assertEquals(new File(root, "d/sub/c.txt").getPath(), c.path);
+		assertEquals(2, c.depth);
+		assertNull(walker.next());
+		assertEquals(2, FileTreeWalker.countFiles(root.getPath()));
+	}
+
+	@Test
+	public void scanSchedulerCounters() throws Exception {
+		ScanScheduler scheduler = new ScanScheduler(t.app);
+		ScanScheduler.threatCount = 0;
+		ScanScheduler.completedCount = 0;
+		ScanResult threat = new ScanResult();
+		scheduler.onScanProgress(50, 2, "/a", null, null);
+		scheduler.onScanProgress(100, 2, "/b", "V", threat);
+		scheduler.onScanProgress(100, 3, null, null, null);
+		assertEquals(2, ScanScheduler.completedCount);
+		assertEquals(1, ScanScheduler.threatCount);
+
+		// a clean scan keeps its item count and duration
+		scheduler.scanStartTime = System.currentTimeMillis() - 65400;
+		scheduler.onScanFinished(ScanError.COMPLETE, new ArrayList());
+		assertEquals(0, ScanScheduler.threatCount);
+		assertEquals(2, ScanScheduler.lastCompletedCount);
+		assertEquals(65, ScanScheduler.scanDurationSeconds);
+
+		// threats: the list size counts, the result event goes out, the clean-scan figures stay
+		ScanScheduler.completedCount = 7;
+		ArrayList<ScanResult> threats = new ArrayList<ScanResult>();
+		threats.add(threat);
+		scheduler.onScanFinished(ScanError.COMPLETE, threats);
+		assertEquals(1, ScanScheduler.threatCount);
+		assertEquals(2, ScanScheduler.lastCompletedCount);
+		assertEquals("SCAN_SILENT", t.await("SCAN_RESULT").getStringExtra("scanType"));
+
+		// COMPLETE starts MainService command 7 five seconds later
+		scheduler.onScanStateChanged(ScanError.COMPLETE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Intent started = shadowOf(t.app).getNextStartedService();
+		assertEquals(7, started.getIntExtra("command", 0));
+	}
+}
