@@ -31,6 +31,8 @@ public class EmmAppStandIn {
     public volatile String verifyResult;
     public volatile String shareKey;
     public volatile String basicToken;
+    /** Last key an app sent with registerKeyListener. */
+    public volatile String secKey;
     public final List<ProxyCallback> configCallbacks = new CopyOnWriteArrayList<>();
     public final List<ProxyCallback> listeners = new CopyOnWriteArrayList<>();
 
@@ -70,7 +72,8 @@ public class EmmAppStandIn {
         }
 
         @Override
-        public void registerKeyListener(String secKey, ProxyCallback cb) throws android.os.RemoteException {
+        public void registerKeyListener(String key, ProxyCallback cb) throws android.os.RemoteException {
+            secKey = key;
             listeners.add(cb);
             cb.onShareKeyReady(shareKey);
         }

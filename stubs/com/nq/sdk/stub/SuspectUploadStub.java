@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the suspect file upload server (the Report url of a cloud reply), on 127.0.0.1 and
  * the given port (0: a free one). POST /upload?...&p=k/n&filesha1=d&package_name=..: the body is
- * part k of n of the file with digest d, stored as dir/d_k_n.part. failNext answers that many
+ * part k of n (no p: the whole file, 1/1) of the file with digest d, stored as dir/d_k_n.part.
+ * failNext answers that many
  * uploads with 503.
  */
 public class SuspectUploadStub implements HttpHandler {
@@ -66,7 +67,7 @@ public class SuspectUploadStub implements HttpHandler {
             int eq = kv.indexOf('=');
             if (eq > 0 && kv.substring(0, eq).equals("filesha1")) {
                 sha1 = URLDecoder.decode(kv.substring(eq + 1), "UTF-8");
-            } else if (eq > 0 && kv.substring(0, eq).equals("p")) {
+            } else if (eq > 0 && kv.substring(0, eq).equals("p") && eq + 1 < kv.length()) {
                 part = URLDecoder.decode(kv.substring(eq + 1), "UTF-8");
             }
         }

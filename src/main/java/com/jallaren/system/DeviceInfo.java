@@ -33,7 +33,7 @@ public final class DeviceInfo {
     /** "wifi", "mobile" and so on, or "" with no network. */
     public static String getNetworkName(Context context) {
         NetworkInfo info = activeNetwork(context);
-        return info == null ? "" : info.getTypeName().toLowerCase();
+        return info == null || info.getTypeName() == null ? "" : info.getTypeName().toLowerCase();
     }
 
     /** The first non-loopback address of the device, or "". */

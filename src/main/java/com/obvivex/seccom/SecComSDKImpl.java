@@ -56,8 +56,6 @@ public class SecComSDKImpl implements SecComSDKApi {
     static final String EMM_PACKAGE = "com.nq.mdm";
     static final String ACTION_APP_CONFIG = "com.nq.enterprise.sdk.aidl.IAppConfigService";
     static final String ACTION_EMM_PROXY = "com.nq.sdk.IEmmProxyService";
-    /** nsky.bks 的密钥库类型 */
-    static String keyStoreType = "BKS";
 
     private Context context;
     private AccountProcessor processor;
@@ -85,7 +83,9 @@ public class SecComSDKImpl implements SecComSDKApi {
         }
         synchronized (connections) {
             for (EmmCall call : connections) {
-                call.release();
+                if (call instanceof EmmProxyCall) {
+                    ((EmmProxyCall) call).release();
+                }
                 context.unbindService(call);
             }
             connections.clear();
@@ -127,9 +127,6 @@ public class SecComSDKImpl implements SecComSDKApi {
 
         abstract void fail(int errorCode);
 
-        void release() {
-        }
-
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
@@ -170,7 +167,6 @@ public class SecComSDKImpl implements SecComSDKApi {
             register(service, callback);
         }
 
-        @Override
         void release() {
             try {
                 if (service != null) {
@@ -514,7 +510,7 @@ public class SecComSDKImpl implements SecComSDKApi {
             return;
         }
         try {
-            KeyStore keyStore = KeyStore.getInstance(keyStoreType);
+            KeyStore keyStore = KeyStore.getInstance("BKS");
             keyStore.load(in, null);
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init(keyStore);

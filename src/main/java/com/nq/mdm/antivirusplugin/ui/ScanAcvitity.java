@@ -110,7 +110,7 @@ public class ScanAcvitity extends ActionBarActivity implements
 			configService.checkConfig();
 		} else {
 			// ScanServiceConnection stores the service and runs checkConfig once it connects.
-			bindService(new Intent("com.nq.mdm.antivirusplugin.service"), serviceConnection,
+			bindService(new Intent("com.nq.mdm.antivirusplugin.service").setPackage(getPackageName()), serviceConnection,
 					BIND_AUTO_CREATE);
 		}
 	}

@@ -82,7 +82,7 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		// onAttach has already set actionBar, so the title and back view can be set here.
 		setTitle(R.string.more);
 		setBackVisible(true);
-		Intent intent = new Intent("com.nq.mdm.antivirusplugin.update.service");
+		Intent intent = new Intent("com.nq.mdm.antivirusplugin.update.service").setPackage(context2.getPackageName());
 		// Unbound in onDestroy.
 		context2.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}

@@ -1,6 +1,7 @@
 package com.nq.sdk.scan.impl;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -130,7 +131,7 @@ public final class ScanWorker {
 			apk.setSourceDir(sourceDir);
 			apk.setVersionName(pkg.versionName);
 			apk.setVersionCode(String.valueOf(pkg.versionCode));
-			apk.setSystemApp((pkg.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0);
+			apk.setSystemApp((pkg.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 			apk.setCertificate(signatures.take());
 			scanList.add(apk);
 			report(++index, total, label, sourceDir, result);

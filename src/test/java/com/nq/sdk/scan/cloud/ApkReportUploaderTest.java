@@ -2,7 +2,6 @@ package com.nq.sdk.scan.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -87,8 +86,8 @@ public class ApkReportUploaderTest {
 
         // a part not in "a/b" form sends the whole file
         upload(file, "");
-        assertNull(uploads.part(md5, "1/1"));
         assertEquals("[true]", results.toString());
+        assertArrayEquals(data, Files.readAllBytes(uploads.part(md5, "1/1").toPath()));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -91,8 +93,13 @@ public class CloudScannerTest {
 
     private void network(int type) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo info = null;
+        if (type >= 0) {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", "net" + type);
+        }
+        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     /** Installs an app whose apk holds the certificate and size bytes of content. */
@@ -145,14 +152,22 @@ public class CloudScannerTest {
         return states.get(0);
     }
 
+    /** package -> "security desc"; empty while the database is not yet made */
     private Map<String, String> verdicts() {
         Map<String, String> map = new HashMap<String, String>();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(ApkDatabase.DB_NAME).getPath(), null, 0);
-        Cursor c = db.rawQuery("SELECT package_name, security, security_desc FROM apk", null);
-        while (c.moveToNext()) {
-            map.put(c.getString(0), c.getString(1) + " " + c.getString(2));
+        if (!context.getDatabasePath(ApkDatabase.DB_NAME).exists()) {
+            return map;
         }
-        c.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath(ApkDatabase.DB_NAME).getPath(), null, 0);
+        try {
+            Cursor c = db.rawQuery("SELECT package_name, security, security_desc FROM apk", null);
+            while (c.moveToNext()) {
+                map.put(c.getString(0), c.getString(1) + " " + c.getString(2));
+            }
+            c.close();
+        } catch (SQLiteException e) {
+            // no table yet
+        }
         db.close();
         return map;
     }
@@ -189,7 +204,8 @@ public class CloudScannerTest {
 
         network(ConnectivityManager.TYPE_WIFI);
         assertEquals(ScanError.COMPLETE, submit(apps));
-        await(() -> uploads.missingPart(md5, 2) == 2);
+        File queue = new File(context.getFilesDir(), "upload_info.txt");
+        await(() -> uploads.missingPart(md5, 2) == 2 && queue.exists() && queue.length() == 0);
         assertEquals(ScanError.COMPLETE, submit(apps));
         await(() -> uploads.missingPart(md5, 2) == 0);
 

@@ -41,8 +41,7 @@ public class RealtimeMonitorTest {
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class,
 				new Intent().putExtra("MonitorCommand", 1)).create().startCommand(0, 1);
 		t.await("REALTIME_PROTECTION_RUNNING");
-		File apk = ScanTestSupport.write(new File(t.app.getFilesDir(), "new.apk"), ScanTestSupport.INFECTED);
-		t.install("com.test.added", apk);
+		t.install("com.test.added", t.apk("new.apk", ScanTestSupport.INFECTED_DEX));
 		t.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.test.added")));
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -52,7 +51,7 @@ public class RealtimeMonitorTest {
 		assertEquals("com.test.added", t.await("PACKAGE_SCAN_START").getStringExtra("packageName"));
 		ScanResult result = (ScanResult) t.await("THREAT_FOUND").getSerializableExtra("result");
 		assertEquals("com.test.added", result.packageName);
-		assertEquals("Test.NQSDK.TestFile.a", result.name);
+		assertEquals("a.test.NQSDK.TestDex", result.name);
 	}
 
 	@Test
@@ -80,7 +79,7 @@ public class RealtimeMonitorTest {
 		Intent next = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(25, next.getIntExtra("command", 0));
 
-		t.install("com.test.bad", ScanTestSupport.write(new File(t.app.getFilesDir(), "bad.apk"), ScanTestSupport.INFECTED));
+		t.install("com.test.bad", t.apk("bad.apk", ScanTestSupport.INFECTED_DEX));
 		service.withIntent(next).startCommand(0, 2);
 		t.await("SILENT_SCAN_START");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

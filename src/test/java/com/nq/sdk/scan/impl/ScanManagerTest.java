@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -48,16 +50,18 @@ public class ScanManagerTest {
 	public void fullScanReportsInfectedFilesAndPackagesOnly() throws Exception {
 		SuspectUploadStub uploads = new SuspectUploadStub(0, new File(t.app.getCacheDir(), "uploads"));
 		CloudServerStub cloud = new CloudServerStub(0, uploads);
+		String server = ServerConfig.cloudServer;
 		ServerConfig.cloudServer = cloud.getUrl();
-		shadowOf((ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-						NetworkInfo.State.CONNECTED));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) t.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		File sd = Environment.getExternalStorageDirectory();
 		File badFile = ScanTestSupport.write(new File(sd, "Download/bad.txt"), ScanTestSupport.INFECTED);
 		ScanTestSupport.write(new File(sd, "docs/good.txt"), "hello");
-		File badApk = ScanTestSupport.write(new File(t.app.getFilesDir(), "bad.apk"), ScanTestSupport.INFECTED);
+		File badApk = t.apk("bad.apk", ScanTestSupport.INFECTED_DEX);
 		t.install("com.test.bad", badApk);
-		t.install("com.test.good", ScanTestSupport.write(new File(t.app.getFilesDir(), "good.apk"), "clean"));
+		t.install("com.test.good", t.apk("good.apk", "clean"));
 
 		final Set<String> scanned = new HashSet<String>();
 		final ArrayList<Object> finished = new ArrayList<Object>();
@@ -87,15 +91,17 @@ public class ScanManagerTest {
 
 		cloud.stop();
 		uploads.stop();
+		ServerConfig.cloudServer = server;
 		assertEquals(ScanError.COMPLETE, finished.get(0));
-		assertTrue(scanned.containsAll(java.util.Arrays.asList(badFile.getPath(), badApk.getPath(),
+		assertFalse(cloud.requestTypes.isEmpty());
+		assertTrue(scanned.containsAll(Arrays.asList(badFile.getPath(), badApk.getPath(),
 				new File(sd, "docs/good.txt").getPath(), new File(t.app.getFilesDir(), "good.apk").getPath())));
 		Set<String> found = new HashSet<String>();
 		for (Object o : (ArrayList) finished.get(1)) {
 			found.add(((ScanResult) o).path);
 		}
-		assertEquals(new HashSet<String>(java.util.Arrays.asList(badFile.getPath(), badApk.getPath())), found);
-		assertEquals("Test.NQSDK.TestFile.a", manager.findResult("com.test.bad").name);
+		assertEquals(new HashSet<String>(Arrays.asList(badFile.getPath(), badApk.getPath())), found);
+		assertEquals("a.test.NQSDK.TestDex", manager.findResult("com.test.bad").name);
 		assertNull(manager.findResult("com.test.good"));
 		assertFalse(manager.isScanning());
 	}

@@ -18,16 +18,21 @@ import com.nq.sdk.event.EventDispatcher;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Shared set-up of the scan tests: fresh singletons, planted files and packages, SDK events. */
 final class ScanTestSupport {
 	/** content whose MD5 is in the bundled nqvirus.db */
 	static final String INFECTED = "NQ-SDK-ANTIVIRUS-TEST-FILE";
+	/** classes.dex content whose MD5 is in the bundled nqandroidvirus.db */
+	static final String INFECTED_DEX = "NQ-SDK-ANTIVIRUS-TEST-DEX";
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<Intent> events = new CopyOnWriteArrayList<Intent>();
@@ -55,11 +60,33 @@ final class ScanTestSupport {
 	}
 
 	static File write(File file, String content) throws Exception {
+		return write(file, content, "UTF-8");
+	}
+
+	private static File write(File file, String content, String charset) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(content.getBytes("UTF-8"));
+		out.write(content.getBytes(charset));
 		out.close();
 		return file;
+	}
+
+	/** A zip of (name, content) pairs; "classes.de#" becomes a second "classes.dex". */
+	static File zip(File file, String... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			zip.write(entries[i + 1].getBytes("UTF-8"));
+		}
+		zip.close();
+		String raw = new String(bytes.toByteArray(), "ISO-8859-1").replace("classes.de#", "classes.dex");
+		return write(file, raw, "ISO-8859-1");
+	}
+
+	/** An apk holding the dex content and a certificate. */
+	File apk(String name, String dex) throws Exception {
+		return zip(new File(app.getFilesDir(), name), "META-INF/CERT.RSA", "cert-" + name, "classes.dex", dex);
 	}
 
 	void install(String packageName, File apk) {
@@ -68,6 +95,7 @@ final class ScanTestSupport {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.publicSourceDir = apk.getPath();
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 

@@ -19,11 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -65,27 +61,14 @@ public class VirusDbManagerTest {
 		assertEquals("20240701", e.b(t.app));
 	}
 
-	/** A zip of (name, content) pairs; "classes.de#" becomes a second "classes.dex". */
 	private File zip(String name, String... entries) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ZipOutputStream zip = new ZipOutputStream(bytes);
-		for (int i = 0; i < entries.length; i += 2) {
-			zip.putNextEntry(new ZipEntry(entries[i]));
-			zip.write(entries[i + 1].getBytes("UTF-8"));
-		}
-		zip.close();
-		byte[] raw = new String(bytes.toByteArray(), "ISO-8859-1").replace("classes.de#", "classes.dex").getBytes("ISO-8859-1");
-		File f = new File(t.app.getFilesDir(), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(raw);
-		out.close();
-		return f;
+		return ScanTestSupport.zip(new File(t.app.getFilesDir(), name), entries);
 	}
 
 	@Test
 	public void checkFileResultRules() throws Exception {
 		db.updateIfNeeded();
-		File dex = zip("dex.apk", "classes.dex", "NQ-SDK-ANTIVIRUS-TEST-DEX", "META-INF/CERT.RSA", "cert");
+		File dex = zip("dex.apk", "classes.dex", ScanTestSupport.INFECTED_DEX, "META-INF/CERT.RSA", "cert");
 		assertEquals("a.test.NQSDK.TestDex", check(dex));
 		assertEquals("test", db.getVirusClass());
 		// an exact match does not look inside the archive
