@@ -19,7 +19,8 @@ import com.obvivex.seccom.accredit.callback.AppConfigListener;
 /**
  * Fetches the antivirus app config from the MDM app through the security SDK, stores it as
  * "antivirus_config" and schedules the scan and update alarms from it. The status (0 or the SDK's
- * error code) goes to the bound screen on the main thread.
+ * error code) goes to the bound screen on the main thread. The config's "isremove" becomes the
+ * setting of that name, read by the scan and the threat list.
  */
 public class ConfigUpdateService extends Service implements AppConfigListener {
 	private static final String TAG = "ConfigUpdateService";
@@ -54,9 +55,11 @@ public class ConfigUpdateService extends Service implements AppConfigListener {
 	@Override
 	public void onSuccess(String value) {
 		Logger.info(TAG, "app config " + value);
-		PreferenceHelper.getInstance(this).putString("antivirus_config", value);
+		PreferenceHelper prefs = PreferenceHelper.getInstance(this);
+		prefs.putString("antivirus_config", value);
 		ScanConfig config = ConfigParser.parse(value);
 		if (config != null) {
+			prefs.putBoolean("isremove", config.isRemove());
 			Alarm scan = new Alarm(config.getCycle(), config.getScanTime());
 			scan.type = 1;
 			AlarmScheduler.scheduleAlarm(this, scan);

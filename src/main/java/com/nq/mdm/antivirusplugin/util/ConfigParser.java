@@ -9,7 +9,8 @@ import org.json.JSONObject;
 
 /**
  * Reads the antivirus app config of the MDM app:
- * {"scanCycle":days,"scanTime":"HH:mm","updateTime":"HH:mm"} (scanCycle defaults to 1).
+ * {"scanCycle":days,"scanTime":"HH:mm","updateTime":"HH:mm","isremove":bool} (scanCycle defaults
+ * to 1, isremove to false).
  */
 public final class ConfigParser
 {
@@ -30,7 +31,7 @@ public final class ConfigParser
             if (cycle < 1 || !scanTime.matches(TIME) || !updateTime.matches(TIME)) {
                 return null;
             }
-            return new ScanConfig(cycle, scanTime, updateTime);
+            return new ScanConfig(cycle, scanTime, updateTime, jo.optBoolean("isremove"));
         } catch (JSONException e) {
             return null;
         }
