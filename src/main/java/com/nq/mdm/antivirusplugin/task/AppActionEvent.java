@@ -7,12 +7,13 @@ import com.nq.mdm.aidl.param.PAppInfo;
 import com.nq.mdm.antivirusplugin.model.AppInfo;
 
 /**
- * What the user (or a removal) did with a threat, for the MDM app: action "1" removed, "2"
- * ignored. Sent as ACTION with extras "action" and "appInfo" (PAppInfo).
+ * What the user (or a removal) did with a threat, for the MDM app (MDM_PACKAGE): action "1"
+ * removed, "2" ignored. Sent as ACTION with extras "action" and "appInfo" (PAppInfo).
  */
 public class AppActionEvent
 {
     public static final String ACTION = "com.nq.mdm.action.ANTIVIRUS_APP_ACTION";
+    public static final String MDM_PACKAGE = "com.nq.mdm";
 
     private final Context context;
     private final String action;
@@ -31,7 +32,7 @@ public class AppActionEvent
         info.packageName = appInfo.getPackageName();
         info.name = appInfo.getName();
         info.type = appInfo.getType();
-        return new Intent(ACTION).putExtra("action", action).putExtra("appInfo", info);
+        return new Intent(ACTION).setPackage(MDM_PACKAGE).putExtra("action", action).putExtra("appInfo", info);
     }
 
     public Context getContext()

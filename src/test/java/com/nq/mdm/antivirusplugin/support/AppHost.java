@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -50,6 +52,8 @@ public final class AppHost {
 	public final SuspectUploadStub uploads;
 	public final UpdateServer update;
 	public final List<Service> services = new ArrayList<Service>();
+	/** class names of the services the app started, in order */
+	public final List<String> started = new ArrayList<String>();
 
 	public AppHost() throws Exception {
 		resetStatics();
@@ -104,6 +108,7 @@ public final class AppHost {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			if (intent.getComponent() != null) {
+				started.add(intent.getComponent().getClassName());
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 				Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
 				services.add(service);
@@ -133,6 +138,14 @@ public final class AppHost {
 			Thread.sleep(30);
 		}
 		return false;
+	}
+
+	/** Android delivers a broadcast with data to the manifest receivers whose filters match it;
+	 * Robolectric registers them by action only. */
+	public void sendToManifestReceivers(Intent intent) throws Exception {
+		for (ResolveInfo ri : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			((BroadcastReceiver) Class.forName(ri.activityInfo.name).newInstance()).onReceive(app, intent);
+		}
 	}
 
 	public void stop() {

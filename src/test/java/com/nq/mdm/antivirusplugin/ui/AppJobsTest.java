@@ -25,12 +25,17 @@ import com.nq.mdm.aidl.param.PAppInfo;
 import com.nq.mdm.antivirusplugin.R;
 import com.nq.mdm.antivirusplugin.db.AppScanStore;
 import com.nq.mdm.antivirusplugin.model.AppInfo;
+import com.nq.mdm.antivirusplugin.service.ConfigUpdateService;
+import com.nq.mdm.antivirusplugin.service.UpdateDbService;
 import com.nq.mdm.antivirusplugin.support.AppHost;
 import com.nq.mdm.antivirusplugin.task.AppActionEvent;
 import com.nq.mdm.antivirusplugin.util.PreferenceHelper;
 import com.nq.mdm.antivirusplugin.util.ScanController;
 import com.nq.mdm.antivirusplugin.util.ServiceInitializer;
+import com.nq.sdk.event.EventDispatcher;
 import com.nq.sdk.scan.impl.ScanManager;
+import com.nq.sdk.scan.model.ScanResult;
+import com.nq.sdk.service.MainService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +163,24 @@ public class AppJobsTest {
 	}
 
 	@Test
+	public void verifiedResumeStartsProtectionWhoseThreatsAreStored() throws Exception {
+		ActivityController<ScanAcvitity> c = launch();
+		assertFalse(host.started.contains(MainService.class.getName()));
+		c.pause().resume();
+		host.settle(100);
+		assertTrue(host.started.contains(MainService.class.getName()));
+		ScanResult found = new ScanResult();
+		found.name = "V.App";
+		found.packageName = "com.new.app";
+		found.path = "/data/app/new.apk";
+		found.appName = "New";
+		EventDispatcher.dispatch(app, found);
+		host.settle(100);
+		assertEquals("New", AppScanStore.findByPackage(app, "com.new.app").getName());
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.untreated_virus).getVisibility());
+	}
+
+	@Test
 	public void scanScreenStatusFollowsLastScanAndStoredThreats() throws Exception {
 		prefs.putLong("scan_date_new", System.currentTimeMillis());
 		ScanAcvitity a = launch().get();
@@ -229,5 +252,146 @@ public class AppJobsTest {
 		assertFalse(bad.exists());
 		assertEquals(0, AppScanStore.getAppList(app, 3).size());
 		assertEquals("[1:" + bad.getPath() + "]", mdmActions().toString());
+	}
+
+	@Test
+	public void job3and6_threatListActionsRefreshAndPackageRemoved() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		File f1 = write(new File(sd, "Download/a.txt"), INFECTED);
+		File f2 = write(new File(sd, "Download/b.txt"), INFECTED);
+		install("com.bad.app", write(new File(app.getFilesDir(), "bad.apk"), INFECTED));
+		install("com.bad.two", write(new File(app.getFilesDir(), "two.apk"), INFECTED));
+		String[][] rows = {{f1.getPath(), "1"}, {f2.getPath(), "1"}, {"com.bad.app", "0"}, {"com.bad.two", "0"}};
+		for (String[] r : rows) {
+			String path = r[1].equals("1") ? r[0] : app.getPackageManager().getApplicationInfo(r[0], 0).sourceDir;
+			AppScanStore.save(app, new AppInfo(new File(r[0]).getName(), r[0], path, Integer.parseInt(r[1]), "V"));
+		}
+		ScanAcvitity a = launch().get();
+		a.findViewById(R.id.untreated_virus).performClick();
+		host.settle(100);
+		ListView list = (ListView) a.findViewById(R.id.virus_listview);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Delete", ((TextView) row.findViewById(R.id.uninstall_btn)).getText().toString());
+		row.findViewById(R.id.uninstall_btn).performClick();
+		assertFalse(f1.exists());
+		assertEquals(3, list.getAdapter().getCount());
+		assertNull(AppScanStore.findByPackage(app, f1.getPath()));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ignore_btn).performClick();
+		assertEquals(2, list.getAdapter().getCount());
+		assertNotNull(AppScanStore.findByPackage(app, f2.getPath()));
+		row = list.getAdapter().getView(0, null, list);
+		assertEquals("Uninstall", ((TextView) row.findViewById(R.id.uninstall_btn)).getText().toString());
+		row.findViewById(R.id.uninstall_btn).performClick();
+		Intent uninstall = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:com.bad.app", uninstall.getDataString());
+
+		// job 6: the system removes the package; the list refreshes on com.refresh.virus
+		host.sendToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.bad.app")));
+		host.settle(100);
+		assertNull(AppScanStore.findByPackage(app, "com.bad.app"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("[1:" + f1.getPath() + ", 2:" + f2.getPath() + ", 1:com.bad.app]", mdmActions().toString());
+
+		AppScanStore.remove(app, f2.getPath(), f2.getPath());
+		AppScanStore.remove(app, "com.bad.two", AppScanStore.findByPackage(app, "com.bad.two").getPath());
+		((ParentFragment) shown(a)).showFragment(new UntreatedThreatFragment());
+		host.settle(100);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_virus_tip).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.virus_listview).getVisibility());
+	}
+
+	@Test
+	public void job4_moreScreenShowsVersionsAndUpdateIsRefusedUnpaid() throws Exception {
+		prefs.putString("virus_no", "2");
+		ScanAcvitity a = launch().get();
+		shadowOf(a).clickMenuItem(R.id.more);
+		host.settle(100);
+		UpgradFragment more = (UpgradFragment) shown(a);
+		Toolbar toolbar = (Toolbar) a.findViewById(android.support.v7.appcompat.R.id.action_bar);
+		assertFalse(toolbar.getMenu().findItem(R.id.more).isVisible());
+		assertEquals("20240601", text(a, R.id.virus_version));
+		assertEquals("4.5", text(a, R.id.sdk_version_name));
+		assertEquals("1.0", text(a, R.id.antiv_version_num));
+		assertEquals("1", text(a, R.id.antiv_build_num));
+		assertEquals("Never updated", text(a, R.id.virus_update_time));
+		assertEquals("Never scanned", text(a, R.id.virus_scan_date));
+		assertEquals("2", text(a, R.id.virus_no));
+
+		a.findViewById(R.id.virus_update).performClick();
+		assertTrue(host.await(() -> "Updates need a paid licence".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("Checking update privilege…",
+				((ShadowProgressDialog) shadowOf(ShadowDialog.getLatestDialog())).getMessage().toString());
+		assertEquals(0, prefs.getLong("update_time_new"));
+		assertTrue(sent("com.nq.mdm.scan.or.update.finish"));
+
+		// the result of the steps behind the check (run in UpdateDbServiceTest) reaches the screen
+		more.handler.obtainMessage(UpdateHandler.MSG_FINISHED, 0, 0).sendToTarget();
+		host.settle(0);
+		assertEquals("Virus database updated", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs.getLong("update_time_new") > 0);
+	}
+
+	@Test
+	public void job5_configAlarmsStartScanAndUpdateKeptPendingUntilFinish() throws Exception {
+		launch();
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
+		ScheduledAlarm scanAlarm = null;
+		ScheduledAlarm updateAlarm = null;
+		for (ScheduledAlarm alarm : alarms) {
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(alarm.getTriggerAtMs());
+			String hm = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
+			if (hm.equals("2:30")) {
+				scanAlarm = alarm;
+			} else if (hm.equals("3:15")) {
+				updateAlarm = alarm;
+			}
+		}
+		scanAlarm.operation.send();
+		updateAlarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ScanController.isUpdatePending());
+		assertTrue(ScanManager.getInstance(app).isScanning() || sent("com.nq.mdm.scan.or.update.finish"));
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+		assertTrue(host.await(() -> !ScanController.isUpdatePending() && sent("clear_tip")));
+		assertTrue(prefs.getLong("scan_date_new") > 0);
+		assertTrue(host.await(() -> host.started.contains(UpdateDbService.class.getName()) && !UpdateDbService.isRunning()));
+
+		String newConfig = "{\"scanCycle\":2,\"scanTime\":\"04:00\",\"updateTime\":\"05:00\"}";
+		host.emm.updateConfig(app, newConfig);
+		host.settle(100);
+		assertEquals(newConfig, prefs.getString("antivirus_config"));
+		assertTrue(host.started.contains(ConfigUpdateService.class.getName()));
+		host.started.clear();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.settle(0);
+		assertEquals("[" + ConfigUpdateService.class.getName() + "]", host.started.toString());
+	}
+
+	@Test
+	public void job7_enableDisableAndDeviceRemoval() throws Exception {
+		ScanAcvitity a = launch().get();
+		app.sendBroadcast(new Intent("com.nq.antivirus.broascast.enabled"));
+		host.settle(0);
+		assertEquals("Antivirus enabled", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		app.sendBroadcast(new Intent("com.nq.antivirus.broascast.disabled"));
+		host.settle(0);
+		assertEquals("Antivirus disabled", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+
+		a = launch().get();
+		assertTrue(ServiceInitializer.isReady(app));
+		app.sendBroadcast(new Intent("com.nq.mdm.broadcast.removedevice"));
+		assertTrue(host.await(() -> "".equals(prefs.getString("antivirus_config"))));
+		assertTrue(a.isFinishing());
+		assertFalse(ServiceInitializer.isReady(app));
+		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		a = launch().get();
+		app.sendBroadcast(new Intent("com.nsky.mdm.action.enterprise.app.delete"));
+		host.settle(0);
+		assertTrue(a.isFinishing());
 	}
 }
