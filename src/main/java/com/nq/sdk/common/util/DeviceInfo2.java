@@ -1,16 +1,21 @@
 package com.nq.sdk.common.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.security.MessageDigest;
+import java.util.Collections;
 
 /**
- * Device identity and file digests that the scan and cloud requests carry.
+ * Device identity, network state and file digests that the scan and cloud parts use.
  */
 public final class DeviceInfo2 {
     private DeviceInfo2() {
@@ -74,5 +79,42 @@ public final class DeviceInfo2 {
                 }
             }
         }
+    }
+
+    private static NetworkInfo activeNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean hasActiveNetwork(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnectedByWifi(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** "wifi", "mobile" and so on, or "" with no network. */
+    public static String getNetworkName(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info == null || info.getTypeName() == null ? "" : info.getTypeName().toLowerCase();
+    }
+
+    /** The first non-loopback address of the device, or "". */
+    public static String getLocalIpAddress() {
+        try {
+            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+                    if (!address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
     }
 }

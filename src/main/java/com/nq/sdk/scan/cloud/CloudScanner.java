@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jallaren.crypt.Zip;
-import com.jallaren.system.DeviceInfo;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.common.util.DeviceInfo2;
 import com.nq.sdk.net.http.HttpConnection;
@@ -509,7 +508,7 @@ public final class CloudScanner implements HttpListener {
         mIsRun = true;
 
         try {
-            if (!DeviceInfo.hasActiveNetwork(mContext)) {
+            if (!DeviceInfo2.hasActiveNetwork(mContext)) {
                 throw new NetworkErrorException();
             }
 
