@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the IDS server (sign-in), on 127.0.0.1 and the given port (0: a free one).
+ * POST /api/agent/rp_login with "Authorization: bearer <host token>" and {"rpUsername","facetId"}
+ * answers errorNum 0 with rpToken and idToken, or 301 (unknown host token), 302 (rp user not the
+ * host user), 303 (bad body), 305 (no facetId). A request without Authorization gets HTTP 401.
+ */
 package com.meltera.ids;
 
 import android.util.Base64;
@@ -19,12 +25,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the IDS server (sign-in), on 127.0.0.1 and the given port (0: a free one).
- * POST /api/agent/rp_login with "Authorization: bearer <host token>" and {"rpUsername","facetId"}
- * answers errorNum 0 with rpToken and idToken, or 301 (unknown host token), 302 (rp user not the
- * host user), 303 (bad body), 305 (no facetId). A request without Authorization gets HTTP 401.
- */
 public class IdsServer implements HttpHandler {
 
     private final HttpServer server;

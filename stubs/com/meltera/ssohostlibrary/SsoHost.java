@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the SSO host app (sign-in): its host token provider
+ * (content://com.meltera.ssohostlibrary.provider/host_token), its receiver for token requests
+ * (com.meltera.ACTION_REQUEST_TOKEN) and single logout (com.meltera.rp.ACTION_SLO), and its confirm
+ * activity. It answers with a com.meltera.ACTION_RECEIVE_TOKEN broadcast. Another program:
+ * tests/launchers register these parts programmatically, not in the app manifest.
+ */
 package com.meltera.ssohostlibrary;
 
 import android.app.Activity;
@@ -19,13 +26,6 @@ import com.meltera.ssosublibrary.interfaces.Constants;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the SSO host app (sign-in): its host token provider
- * (content://com.meltera.ssohostlibrary.provider/host_token), its receiver for token requests
- * (com.meltera.ACTION_REQUEST_TOKEN) and single logout (com.meltera.rp.ACTION_SLO), and its confirm
- * activity. It answers with a com.meltera.ACTION_RECEIVE_TOKEN broadcast. Another program:
- * tests/launchers register these parts programmatically, not in the app manifest.
- */
 public class SsoHost {
 
     private static volatile String hostUser;

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import lombok.SneakyThrows;
 
 public class EmmAppStandIn {
-    public static final String PACKAGE = "com.nq.mdm";
+    private static final String PACKAGE = "com.nq.mdm";
 
     /** getConfig/queryConfig answer: the config JSON, or an error code such as "-9", "1006", "1008". */
     public volatile String config;
@@ -33,10 +33,9 @@ public class EmmAppStandIn {
     public volatile String basicToken;
     /** Last key an app sent with registerKeyListener. */
     public volatile String secKey;
-    public final List<ProxyCallback> configCallbacks = new CopyOnWriteArrayList<>();
-    public final List<ProxyCallback> listeners = new CopyOnWriteArrayList<>();
+    private final List<ProxyCallback> configCallbacks = new CopyOnWriteArrayList<>();
 
-    public final IBinder appConfigService = new AppConfigServiceStub() {
+    private final IBinder appConfigService = new AppConfigServiceStub() {
         @Override
         public String getConfig(String appPkg) {
             return config;
@@ -58,29 +57,26 @@ public class EmmAppStandIn {
         }
     };
 
-    public final IBinder emmProxyService = new EmmProxyServiceStub() {
+    private final IBinder emmProxyService = new EmmProxyServiceStub() {
         @Override
         public void unregisterListener(ProxyCallback cb) {
-            listeners.remove(cb);
+            // no listener is kept: each one gets its answer when it registers
         }
 
         @Override
         public void registerFullListener(String appSecondPwd, String certificateAlias,
                                          String certFingerprint, ProxyCallback cb) throws android.os.RemoteException {
-            listeners.add(cb);
             cb.onVerifyResult(verifyStatus, verifyResult);
         }
 
         @Override
         public void registerKeyListener(String key, ProxyCallback cb) throws android.os.RemoteException {
             secKey = key;
-            listeners.add(cb);
             cb.onShareKeyReady(shareKey);
         }
 
         @Override
         public void registerListener(ProxyCallback cb) throws android.os.RemoteException {
-            listeners.add(cb);
             cb.onBasicTokenReceived(basicToken == null ? -1 : 0, basicToken);
         }
 

@@ -2,7 +2,7 @@
  * Stand-in for the native antivirus engine (the JNI library behind ScanFunc), which cannot be had
  * here. It matches the MD5 of a file, and of each entry of a zip/apk, against text database files.
  * Database lines: "md5 VirusName [VirusClass [NickName]]" is a virus; a line holding only "md5"
- * is a white-listed file; other lines ("#..." or "version ...") are skipped.
+ * is a white-listed file; other lines ("#...", settings such as "version ...") are skipped.
  */
 package com.jallaren.antivirus.scan;
 
@@ -79,6 +79,7 @@ public final class ScanFunc {
         return loaded ? 0 : 1;
     }
 
+    /** The stand-in extracts only small certificate files, so it sets no limit on temp space. */
     public void avEngineSetTempDirInfo(int available, int total) {
     }
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the virus database update server, on 127.0.0.1 and the given port (0: a free one);
+ * UpdateDbService finds it through the system property "nq.update.server" (setUrlProperty).
+ * GET /update/privilege: the purchase check, always refused: {"code":2} (need_pay).
+ * GET /update/url?version=v: {"version","url"} of the published database ({} when none).
+ * GET /update/db: the published database file.
+ */
 package com.nq.mdm.update;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,13 +16,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the virus database update server, on 127.0.0.1 and the given port (0: a free one);
- * UpdateDbService finds it through the system property "nq.update.server" (setUrlProperty).
- * GET /update/privilege: the purchase check, always refused: {"code":2} (need_pay).
- * GET /update/url?version=v: {"version","url"} of the published database ({} when none).
- * GET /update/db: the published database file.
- */
 public class UpdateServer implements HttpHandler {
     private final HttpServer server;
     private volatile String version;

@@ -30,7 +30,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * judged from the data given by the run: security 2 (malicious) when its package is in
  * badPackages or its certificate MD5 in badCerts, else 0. A package in suspectPackages is asked
  * for upload, one part of {@link #parts} at a time, the first part the upload server lacks.
- * The answer is a Zlib-packed Reply with DClass, Apk, Report (the upload server's url), ScanInfo
+ * The answer is a Zlib-packed Reply with DClass, Apk (type 16 only: the SDK maps reply ids onto
+ * the installed list alone), Report (the upload server's url), ScanInfo
  * id and Prompt (message "1" when an upload is asked, else "0"). The three lists start from the
  * comma lists in the system properties nq.stub.badPackages, nq.stub.badCerts and
  * nq.stub.suspectPackages; nq.stub.parts sets parts.
@@ -102,7 +103,8 @@ public class CloudServerStub implements HttpHandler {
     private String judge(byte[] request) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(request));
-        requestTypes.add(doc.getDocumentElement().getAttribute("type"));
+        String type = doc.getDocumentElement().getAttribute("type");
+        requestTypes.add(type);
         StringBuilder sb = new StringBuilder("<Reply><DClass key=\"0\" value=\"safe\"/>"
                 + "<DClass key=\"2\" value=\"malicious\"/>");
         boolean upload = false;
@@ -112,12 +114,15 @@ public class CloudServerStub implements HttpHandler {
             String pkg = apk.getAttribute("package");
             String md5 = apk.getAttribute("md5");
             boolean bad = badPackages.contains(pkg) || badCerts.contains(apk.getAttribute("cert"));
+            int part = suspectPackages.contains(pkg) && md5.matches("\\w+") ? uploads.missingPart(md5, parts) : 0;
+            upload |= part > 0;
+            if (!"16".equals(type)) {
+                continue;
+            }
             sb.append("<Apk id=\"").append(apk.getAttribute("id")).append("\" serverId=\"").append(md5)
                     .append("\" security=\"").append(bad ? 2 : 0).append("\" dclass=\"").append(bad ? 2 : 0)
                     .append('"');
-            int part = suspectPackages.contains(pkg) && md5.matches("\\w+") ? uploads.missingPart(md5, parts) : 0;
             if (part > 0) {
-                upload = true;
                 sb.append(" needUpload=\"1\" part=\"").append(part).append('/').append(parts).append('"');
             }
             sb.append("><Name>").append(escape(apk.getAttribute("name"))).append("</Name></Apk>");

@@ -2,17 +2,17 @@ package com.nq.sdk;
 
 import android.util.Log;
 
+import com.nq.sdk.common.DebugConfig;
+
 /**
- * SDK 日志工具: debug 只在调试时输出, info 和 log 总是输出.
+ * SDK 日志工具: debug 只在调试时 (DebugConfig.isDebug) 输出, info 和 log 总是输出.
  */
 public final class AppLog {
-    public static boolean debuggable = true;
-
     private AppLog() {
     }
 
     public static void debug(String tag, String msg) {
-        if (debuggable) {
+        if (DebugConfig.isDebug) {
             Log.d(tag, String.valueOf(msg));
         }
     }

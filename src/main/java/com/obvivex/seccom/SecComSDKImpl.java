@@ -53,9 +53,9 @@ public class SecComSDKImpl implements SecComSDKApi {
     private static final String TAG = SecComSDKImpl.class.getSimpleName();
     private static final String VERSION_NAME = "4.5";
     /** EMM 应用包名, 其服务以接口名为 action */
-    static final String EMM_PACKAGE = "com.nq.mdm";
-    static final String ACTION_APP_CONFIG = "com.nq.enterprise.sdk.aidl.IAppConfigService";
-    static final String ACTION_EMM_PROXY = "com.nq.sdk.IEmmProxyService";
+    private static final String EMM_PACKAGE = "com.nq.mdm";
+    private static final String ACTION_APP_CONFIG = "com.nq.enterprise.sdk.aidl.IAppConfigService";
+    private static final String ACTION_EMM_PROXY = "com.nq.sdk.IEmmProxyService";
 
     private Context context;
     private AccountProcessor processor;
@@ -198,7 +198,7 @@ public class SecComSDKImpl implements SecComSDKApi {
     }
 
     /** EMM 的应答: 配置内容, 或错误码 (如 "-9", "1006", "1008"); 空为 APP_CONFIG_NULL. */
-    static void answerConfig(String value, AppConfigListener listener) {
+    private static void answerConfig(String value, AppConfigListener listener) {
         if (TextUtils.isEmpty(value)) {
             listener.onFailure(ErrorCode.APP_CONFIG_NULL);
         } else if (value.matches("-?\\d+")) {

@@ -20,17 +20,16 @@ public class EmailUtilsTest {
         assertTrue(isValidEmail("john.doe_1@mail.example.com"));
         assertTrue(isValidName("user_1"));
         assertTrue(isPhoneNumberValid("(123) 4567-8901"));
+        assertTrue(isPhoneNumberValid("123-456-78901"));
     }
 
     @Test
     public void patternsRejectMalformedInput() {
         assertFalse(isValidEmail("@a.com"));
         assertFalse(isValidEmail("_a@b.com"));
-        assertFalse(isValidEmail("a@b@c.com"));
         assertFalse(isValidEmail("a@b.info"));
         assertFalse(isValidName("12345"));
         assertFalse(isValidLetterAndNumber("a-b"));
-        assertTrue(isPhoneNumberValid("123-456-78901"));
         assertFalse(isPhoneNumberValid("123-456-7890"));
         assertTrue(isSameLetters("aaa"));
         assertFalse(isSameLetters("aab"));

@@ -24,7 +24,7 @@ public class CallbackHandlerTest {
     private final List<Object> got = new ArrayList<>();
 
     @Test
-    public void verifyResultIsStoredOrMappedToAStatus() throws Exception {
+    public void emmAnswersAreStoredOrMappedToACode() throws Exception {
         PrefsStore store = PrefsStore.getInstance();
         store.init(RuntimeEnvironment.getApplication());
         store.putString("proxy_IP", "127.0.0.1:1");
@@ -34,21 +34,13 @@ public class CallbackHandlerTest {
         cb.onVerifyResult(-4, "");
         cb.onVerifyResult(0, "[1]");
         cb.onVerifyResult(-9, "{\"hostId\":\"h1\",\"userName\":\"u\",\"serverAddress\":\"127.0.0.1\",\"serverPort\":\"80x\"}");
-        assertEquals(Arrays.asList(-10, -9, -1, -1, 0), got);
+        ProxyCallbackStub.asInterface(new CallbackHandler(new SsoListener() {
+            public void onSuccess(String value) { got.add(value); }
+            public void onFailure(int errorCode) { got.add(errorCode); }
+        })).onBasicTokenReceived(0, "");
+        assertEquals(Arrays.asList(-10, -9, -1, -1, 0, -12), got);
         assertEquals("h1", store.getString("hostId"));
         assertEquals("u", store.getString("user_name_key"));
         assertEquals("127.0.0.1:1", store.getString("proxy_IP"));
-    }
-
-    @Test
-    public void basicTokenBecomesJsonOrMinus12() throws Exception {
-        ProxyCallback cb = ProxyCallbackStub.asInterface(new CallbackHandler(new SsoListener() {
-            public void onSuccess(String value) { got.add(value); }
-            public void onFailure(int errorCode) { got.add(errorCode); }
-        }));
-        cb.onBasicTokenReceived(0, "");
-        cb.onBasicTokenReceived(3, "abc");
-        cb.onVerifyResult(0, "");
-        assertEquals(Arrays.asList(-12, "{\"basicToken\":\"abc\"}"), got);
     }
 }

@@ -6,23 +6,30 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
 /**
- * SDK versions: the bundled virus database version is the "version" line of assets/cfg.db.
+ * SDK versions from the "name value" lines of assets/cfg.db: "version" (bundled virus database)
+ * and "edition".
  */
 public final class VersionUtil {
-    private static final String EDITION_ID = "1";
-
     private VersionUtil() {
     }
 
-    /** "" when cfg.db has no version line or cannot be read. */
     public static String getBundledVirusDbVersion(Context context) {
+        return readCfg(context, "version");
+    }
+
+    public static String getEditionId(Context context) {
+        return readCfg(context, "edition");
+    }
+
+    /** "" when cfg.db has no such line or cannot be read. */
+    private static String readCfg(Context context, String name) {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open("cfg.db")));
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] parts = line.trim().split("\\s+");
-                    if (parts.length == 2 && "version".equals(parts[0])) {
+                    if (parts.length == 2 && name.equals(parts[0])) {
                         return parts[1];
                     }
                 }
@@ -33,9 +40,5 @@ public final class VersionUtil {
             e.printStackTrace();
         }
         return "";
-    }
-
-    public static String getEditionId(Context context) {
-        return EDITION_ID;
     }
 }

@@ -1,12 +1,18 @@
 package com.nq.sdk.service;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.nq.sdk.AppLog;
+import com.nq.sdk.common.config.AlarmScheduler;
+import com.nq.sdk.common.util.PrefsManager;
+import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.scan.impl.RealtimeMonitor;
+import com.nq.sdk.scan.impl.RegularScanListener;
 import com.nq.sdk.scan.impl.SWIManager;
 import com.nq.sdk.scan.impl.ScanScheduler;
 import com.nq.sdk.scan.urlfilter.WebBlockController;
@@ -14,8 +20,9 @@ import com.nq.sdk.scan.urlfilter.WebBlockController;
 /**
  * The SDK's service. Extra "command": 16 package added, 17 replaced/changed (extra
  * "packageName": scan it), 19 removed, 25 silent scan, 7 a silent scan completed (schedule the
- * next one). Without a command, the extras "MonitorCommand" / "BlockCommand" (1 start, 2 stop) go
- * to real-time protection / safe browsing; an intent with neither starts both.
+ * next one), 24 periodic scan (daily); creating the service schedules the first 25 and 24. Without
+ * a command, the extras "MonitorCommand" / "BlockCommand" (1 start, 2 stop) go to real-time
+ * protection / safe browsing; an intent with neither starts both.
  */
 public final class MainService extends Service {
 
@@ -23,6 +30,17 @@ public final class MainService extends Service {
 		Intent intent = new Intent(context, MainService.class);
 		intent.putExtra("command", command);
 		return intent;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		SWIManager.SWIReceiver.scheduleNextScan(this);
+		schedulePeriodicScan();
+	}
+
+	private void schedulePeriodicScan() {
+		AlarmScheduler.schedule(this, buildIntent(this, 24), System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 	}
 
 	@Override
@@ -50,6 +68,12 @@ public final class MainService extends Service {
 				break;
 			case 25:
 				new ScanScheduler(this).startSilentScan();
+				break;
+			case 24:
+				// a new periodic scan: its results are sent unless it fails (RegularScanListener sets the flag)
+				PrefsManager.getInstance(this).schedulePrefs.putBoolean(ScheduleKeys.schedule_scan_need_retry, false);
+				new RegularScanListener(this, new Handler()).startRegularScan();
+				schedulePeriodicScan();
 				break;
 			case 7:
 				SWIManager.SWIReceiver.scheduleNextScan(this);

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as Android would: MyApplication (made by Robolectric from the manifest), then the
  * launcher ScanAcvitity created, started and resumed, with the stand-ins on this machine. Prints
- * the texts on screen and writes target/screenshots/launch-1.png; -Dclick=<id name> (or "more",
+ * the texts on screen and writes <build dir>/screenshots/launch-1.png; -Dclick=<id name> (or "more",
  * the menu item) clicks a view and writes launch-2.png.
  * Run: mvn -q test -Dtest=AppLauncher
  */

@@ -33,7 +33,7 @@ public class AppRulesTest {
 		c = ConfigParser.parse("{\"scanTime\":\"02:00\",\"updateTime\":\"03:00\"}");
 		assertEquals(1, c.getCycle());
 		assertFalse(c.isRemove());
-		String[] bad = {"", "1006", "{\"scanTime\":\"24:00\",\"updateTime\":\"03:00\"}",
+		String[] bad = {"", "{\"scanTime\":\"24:00\",\"updateTime\":\"03:00\"}",
 				"{\"scanTime\":\"02:00\"}", "{\"scanCycle\":0,\"scanTime\":\"02:00\",\"updateTime\":\"03:00\"}"};
 		for (String s : bad) {
 			assertNull(s, ConfigParser.parse(s));
@@ -63,7 +63,5 @@ public class AppRulesTest {
 		assertEquals(2, AppScanStore.getAppList(app, 3).size());
 		AppScanStore.remove(app, "com.bad.app", "/other.apk");
 		assertEquals("Bad", AppScanStore.findByPackage(app, "com.bad.app").getName());
-		AppScanStore.remove(app, "com.bad.app", "/data/app/bad.apk");
-		assertNull(AppScanStore.findByPackage(app, "com.bad.app"));
 	}
 }

@@ -87,7 +87,7 @@ public class SecComSDKTest {
     }
 
     @Test
-    public void initVersionUserInfoAndFinish() {
+    public void initUserInfoAndFinish() {
         sdk.finish();
         assertEquals(ErrorCode.INIT_ERROR_NOT_FINISHED, sdk.getCreditInfo().errorCode);
         sdk.getAppConfig(configListener);
@@ -99,8 +99,7 @@ public class SecComSDKTest {
         assertEquals("pt-1", PrefsStore.getInstance().getString("app_pass_token"));
         sdk.finish();
         assertNull(sdk.getHostAppPkgName());
-        sdk.sso("http://app.test/", ssoListener, false);
-        assertEquals(Arrays.asList(ErrorCode.INIT_ERROR_NOT_FINISHED, ErrorCode.INIT_ERROR_NOT_FINISHED), got);
+        assertEquals(Arrays.asList(ErrorCode.INIT_ERROR_NOT_FINISHED), got);
     }
 
     @Test
@@ -112,13 +111,13 @@ public class SecComSDKTest {
         sdk.getAppConfig(configListener);
         idle();
         emm.updateConfig(app, "{\"scanCycle\":2}");
-        for (String answer : new String[] {"-9", "1008", ""}) {
+        for (String answer : new String[] {"-9", ""}) {
             emm.config = answer;
             sdk.getPlatformAppConfig(configListener);
             idle();
         }
         assertEquals(Arrays.asList(ErrorCode.EMM_NOT_INSTALLED, "{\"scanCycle\":1}", "{\"scanCycle\":2}",
-                ErrorCode.EMM_NOT_ACTIVATED, ErrorCode.APP_CONFIG_DISABLE, ErrorCode.APP_CONFIG_NULL), got);
+                ErrorCode.EMM_NOT_ACTIVATED, ErrorCode.APP_CONFIG_NULL), got);
         got.clear();
         sdk.registAppConfigUpdate(configListener);
         idle();

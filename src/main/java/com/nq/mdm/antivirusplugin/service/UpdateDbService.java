@@ -71,7 +71,7 @@ public class UpdateDbService extends Service {
 					notifyStep(UpdateHandler.MSG_STEP, 0);
 					int code = checkPrivilege();
 					if (code != 0) {
-						notifyStep(UpdateHandler.MSG_ERROR, code);
+						fail(code);
 					} else {
 						upgrade();
 					}
@@ -106,10 +106,10 @@ public class UpdateDbService extends Service {
 			version = info.optString("version");
 			url = info.optString("url");
 		} catch (IOException e) {
-			notifyStep(UpdateHandler.MSG_ERROR, -1);
+			fail(-1);
 			return;
 		} catch (JSONException e) {
-			notifyStep(UpdateHandler.MSG_ERROR, -1);
+			fail(-1);
 			return;
 		}
 		if (version.length() == 0 || url.length() == 0 || version.equals(current)) {
@@ -121,13 +121,19 @@ public class UpdateDbService extends Service {
 		try {
 			download(url, file);
 		} catch (IOException e) {
-			notifyStep(UpdateHandler.MSG_ERROR, -1);
+			fail(-1);
 			return;
 		}
 		int ret = VirusDbManager.getInstance(this).upgradeVirusDb(null, file.getAbsolutePath(), version);
 		Logger.info(TAG, "upgradeVirusDb " + version + " -> " + ret);
 		// An engine code of 1 would read as "no update needed"
 		notifyStep(UpdateHandler.MSG_FINISHED, ret == 1 ? 2 : ret);
+	}
+
+	/** The error's toast, then the end of the update (a failure), which closes the dialog. */
+	private void fail(int code) {
+		notifyStep(UpdateHandler.MSG_ERROR, code);
+		notifyStep(UpdateHandler.MSG_FINISHED, -1);
 	}
 
 	private void notifyStep(int what, int arg) {

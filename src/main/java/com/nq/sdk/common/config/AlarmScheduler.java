@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Starts a service intent (MainService command) at a wall-clock time; a later call replaces it.
+ * Starts a service intent (MainService command) at a wall-clock time; a later call for the same
+ * command replaces it.
  */
 public final class AlarmScheduler {
     private AlarmScheduler() {
@@ -14,7 +15,7 @@ public final class AlarmScheduler {
 
     public static void schedule(Context context, Intent serviceIntent, long triggerAtMillis) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(context, 0, serviceIntent,
+        PendingIntent pi = PendingIntent.getService(context, serviceIntent.getIntExtra("command", 0), serviceIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi);
     }

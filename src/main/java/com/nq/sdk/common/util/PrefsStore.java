@@ -16,10 +16,8 @@ public class PrefsStore {
     public void put(String key, Object value) {
         if (value instanceof Boolean) {
             putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long || value instanceof Integer) {
-            preferences.edit().putLong(key, ((Number) value).longValue()).commit();
         } else {
-            putString(key, value == null ? null : value.toString());
+            putString(key, (String) value);
         }
     }
 
@@ -41,9 +39,5 @@ public class PrefsStore {
 
     public boolean getBoolean(String key, boolean defValue) {
         return preferences.getBoolean(key, defValue);
-    }
-
-    public long getLong(String key, long defValue) {
-        return preferences.getLong(key, defValue);
     }
 }

@@ -51,7 +51,7 @@ public final class MaliciousWebsiteLog {
         String uid = SdkIdentity.getUid(context);
         // Falls back to the device identity when no uid is available.
         if (uid == null || uid.length() == 0) {
-            uid = SdkIdentity.getUid(context);
+            uid = DeviceInfo2.getImei(context);
         }
         sbf.append('"').append(uid).append('"')
                 .append(",");

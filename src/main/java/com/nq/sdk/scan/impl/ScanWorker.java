@@ -24,9 +24,10 @@ import java.util.Map;
 
 /**
  * One scan: installed packages, then (except a silent scan) the files under external storage,
- * each checked by VirusDbManager on a worker thread; then the cloud step (CloudScanTask) over the packages. The
- * scan ends with the first state the cloud step reports (or CANCEL from destroy), and the
- * callback gets onScanFinished with the threats found. Threats are kept by package name or path.
+ * each checked by VirusDbManager on a worker thread; then the cloud step (CloudScanTask) over the
+ * packages. The scan ends with the first state the cloud step reports (or CANCEL from destroy),
+ * and the callback gets onScanFinished with the threats found. Threats are kept by package name
+ * or path, and the latest check of each replaces the kept one.
  */
 public final class ScanWorker {
 	/** workers started and not finished */
@@ -172,27 +173,25 @@ public final class ScanWorker {
 
 	/** Checks one file; a threat is kept under the package name, or the path for a plain file. */
 	private ScanResult check(String path, String packageName, String name) {
-		String virusName;
-		String virusClass;
-		synchronized (db) {
-			if (!db.isReady()) {
-				db.updateIfNeeded();
-			}
-			virusName = db.checkFile(path, packageName == null ? name : packageName,
-					StorageUtil.getTempDirPath(context), false);
-			virusClass = db.getVirusClass();
+		if (!db.isReady()) {
+			db.updateIfNeeded();
 		}
+		String virusName = db.checkFile(path, packageName == null ? name : packageName,
+				StorageUtil.getTempDirPath(context), false);
+		String key = packageName == null ? path : packageName;
 		if (virusName == null) {
+			synchronized (results) {
+				results.remove(key);
+			}
 			return null;
 		}
 		ScanResult result = new ScanResult();
 		result.name = virusName;
-		result.virusClass = virusClass;
 		result.path = path;
 		result.packageName = packageName;
 		result.appName = name;
 		synchronized (results) {
-			results.put(packageName == null ? path : packageName, result);
+			results.put(key, result);
 		}
 		return result;
 	}
@@ -215,13 +214,9 @@ public final class ScanWorker {
 		}
 	}
 
-	/** The threat kept for the file, else the file is checked now; null when clean. */
+	/** Checks the file now; null when clean. */
 	public ScanResult getResultByPath(String filePath) {
-		ScanResult result;
-		synchronized (results) {
-			result = results.get(filePath);
-		}
-		return result != null ? result : check(filePath, null, new File(filePath).getName());
+		return check(filePath, null, new File(filePath).getName());
 	}
 
 	/** onScanProgress state 3: the cloud step has started. */

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public final class ScanResult implements Serializable {
 	/** virus name */
 	public String name;
-	public String virusClass;
 	/** the checked file (an app's apk) */
 	public String path;
 	public String packageName;

@@ -68,7 +68,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 		return instance;
 	}
 
-	private static String normalizeUrl(String url) {
+	static String normalizeUrl(String url) {
 		if (url.startsWith("http://") || url.startsWith("http%3a%2f%2f")
 				|| url.startsWith("https://")
 				|| url.startsWith("https%3a%2f%2f")) {

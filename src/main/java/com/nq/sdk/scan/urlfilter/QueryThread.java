@@ -72,7 +72,7 @@ final class QueryThread extends Thread {
 									try {
 										UrlRecord record = observer.filter.db.
 												findFirst(Selector.from(UrlRecord.class)
-														.where("url", "=", url));
+														.where("url", "=", BrowserUrlFilter.normalizeUrl(url)));
 										// detail stays unset when no row matches or the lookup
 										// throws.
 										if (record != null)

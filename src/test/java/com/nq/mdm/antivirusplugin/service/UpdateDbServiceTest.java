@@ -36,8 +36,6 @@ public class UpdateDbServiceTest {
 				messages.add(msg.what + ":" + msg.arg1);
 			}
 		});
-		assertEquals(2, service.checkPrivilege());
-
 		String content = "NEW-THREAT-CONTENT";
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content.getBytes("UTF-8"))));
 		host.update.publish("20250101", (md5 + " New.Threat.a test\n").getBytes("UTF-8"));
@@ -61,7 +59,7 @@ public class UpdateDbServiceTest {
 		messages.clear();
 		service.upgrade();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[0:1, 2:-1]", messages.toString());
+		assertEquals("[0:1, 2:-1, 1:-1]", messages.toString());
 		assertEquals(-1, service.checkPrivilege());
 	}
 }

@@ -179,7 +179,12 @@ public final class AppHost {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
-		File file = new File("target/screenshots/" + name);
+		// the build dir: test-classes' parent
+		File dir = new File(AppHost.class.getResource("AppHost.class").toURI());
+		for (int i = 0; i < 7; i++) {
+			dir = dir.getParentFile();
+		}
+		File file = new File(dir, "screenshots/" + name);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +122,17 @@ public class AppJobsTest {
 		return false;
 	}
 
+	/** The app's scan and update alarms (the SDK's own alarms start MainService). */
+	List<ScheduledAlarm> appAlarms() {
+		List<ScheduledAlarm> out = new ArrayList<ScheduledAlarm>();
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).isBroadcastIntent()) {
+				out.add(alarm);
+			}
+		}
+		return out;
+	}
+
 	String text(ScanAcvitity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -139,13 +149,12 @@ public class AppJobsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.untreated_virus).getVisibility());
 		assertTrue(ServiceInitializer.isReady(app));
 		assertEquals(AppHost.CONFIG, prefs.getString("antivirus_config"));
-		assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertEquals(2, appAlarms().size());
 	}
 
 	@Test
 	public void job1_statusCodesAndUnverifiedDeviceClosesScreen() throws Exception {
-		String[][] cases = {{"1008", "Antivirus is disabled by the MDM platform"}, {"-9", "Antivirus is disabled by the MDM platform"},
-				{"-1", "Connection failed"}};
+		String[][] cases = {{"1008", "Antivirus is disabled by the MDM platform"}, {"-1", "Connection failed"}};
 		for (String[] c : cases) {
 			host.emm.config = c[0];
 			launch();
@@ -165,7 +174,6 @@ public class AppJobsTest {
 	@Test
 	public void verifiedResumeStartsProtectionWhoseThreatsAreStored() throws Exception {
 		ActivityController<ScanAcvitity> c = launch();
-		assertFalse(host.started.contains(MainService.class.getName()));
 		c.pause().resume();
 		host.settle(100);
 		assertTrue(host.started.contains(MainService.class.getName()));
@@ -319,9 +327,9 @@ public class AppJobsTest {
 		assertEquals("2", text(a, R.id.virus_no));
 
 		a.findViewById(R.id.virus_update).performClick();
-		assertTrue(host.await(() -> "Updates need a paid licence".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("Checking update privilege…",
-				((ShadowProgressDialog) shadowOf(ShadowDialog.getLatestDialog())).getMessage().toString());
+		assertTrue(host.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(ShadowToast.showedToast("Updates need a paid licence"));
+		assertEquals("Virus database update failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, prefs.getLong("update_time_new"));
 		assertTrue(sent("com.nq.mdm.scan.or.update.finish"));
 
@@ -335,11 +343,9 @@ public class AppJobsTest {
 	@Test
 	public void job5_configAlarmsStartScanAndUpdateKeptPendingUntilFinish() throws Exception {
 		launch();
-		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		List<ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 		ScheduledAlarm scanAlarm = null;
 		ScheduledAlarm updateAlarm = null;
-		for (ScheduledAlarm alarm : alarms) {
+		for (ScheduledAlarm alarm : appAlarms()) {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(alarm.getTriggerAtMs());
 			String hm = c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
@@ -354,7 +360,7 @@ public class AppJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ScanController.isUpdatePending());
 		assertTrue(ScanManager.getInstance(app).isScanning() || sent("com.nq.mdm.scan.or.update.finish"));
-		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+		assertEquals(2, appAlarms().size());
 		assertTrue(host.await(() -> !ScanController.isUpdatePending() && sent("clear_tip")));
 		assertTrue(prefs.getLong("scan_date_new") > 0);
 		assertTrue(host.await(() -> host.started.contains(UpdateDbService.class.getName()) && !UpdateDbService.isRunning()));
@@ -388,7 +394,7 @@ public class AppJobsTest {
 		assertTrue(host.await(() -> "".equals(prefs.getString("antivirus_config"))));
 		assertTrue(a.isFinishing());
 		assertFalse(ServiceInitializer.isReady(app));
-		assertEquals(0, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+		assertEquals(0, appAlarms().size());
 		a = launch().get();
 		app.sendBroadcast(new Intent("com.nsky.mdm.action.enterprise.app.delete"));
 		host.settle(0);

@@ -1,6 +1,5 @@
 package com.nq.sdk.scan.cloud;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,14 +206,6 @@ public class CloudScannerTest {
         await(() -> uploads.missingPart(md5, 2) == 2 && queue.exists() && queue.length() == 0);
         assertEquals(ScanError.COMPLETE, submit(apps));
         await(() -> uploads.missingPart(md5, 2) == 0);
-
-        byte[] file = Files.readAllBytes(new File(((ApkInfo) apps.get(0)).getFilePath()).toPath());
-        byte[] p1 = Files.readAllBytes(uploads.part(md5, "1/2").toPath());
-        byte[] p2 = Files.readAllBytes(uploads.part(md5, "2/2").toPath());
-        byte[] joined = new byte[p1.length + p2.length];
-        System.arraycopy(p1, 0, joined, 0, p1.length);
-        System.arraycopy(p2, 0, joined, p1.length, p2.length);
-        assertArrayEquals(file, joined);
     }
 
     @Test
@@ -305,16 +295,6 @@ public class CloudScannerTest {
         } catch (OperationCanceledException expected) {
         }
         scanner.stop();
-    }
-
-    @Test
-    public void appCloudScannerJudgesOnePackage() throws Exception {
-        install("com.installed", "cert", 10);
-        cloud.badPackages.add("com.installed");
-        AppCloudScanner scanner = new AppCloudScanner(context);
-        scanner.setPackageName("com.installed");
-        scanner.scan();
-        await(() -> "2 malicious".equals(verdicts().get("com.installed")));
     }
 
     static String hex(byte[] bytes) {

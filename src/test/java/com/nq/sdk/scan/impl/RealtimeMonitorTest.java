@@ -22,9 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -52,6 +56,11 @@ public class RealtimeMonitorTest {
 		ScanResult result = (ScanResult) t.await("THREAT_FOUND").getSerializableExtra("result");
 		assertEquals("com.test.added", result.packageName);
 		assertEquals("a.test.NQSDK.TestDex", result.name);
+
+		// replaced by a clean build (command 17): the kept threat is dropped
+		t.install("com.test.added", t.apk("new2.apk", "clean"));
+		service.withIntent(new Intent(command).putExtra("command", 17)).startCommand(0, 3);
+		assertEquals("com.test.added", t.await("PACKAGE_NOT_FOUND").getStringExtra("packageName"));
 	}
 
 	@Test
@@ -72,15 +81,18 @@ public class RealtimeMonitorTest {
 	}
 
 	@Test
-	public void commands7And25ScheduleAndStartTheSilentScan() throws Exception {
+	public void serviceSchedulesPeriodicAndSilentScansAndCommand25StartsOne() throws Exception {
 		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
 		service.withIntent(MainService.buildIntent(t.app, 7)).startCommand(0, 1);
 		AlarmManager am = (AlarmManager) t.app.getSystemService(Context.ALARM_SERVICE);
-		Intent next = shadowOf(shadowOf(am).getNextScheduledAlarm().operation).getSavedIntent();
-		assertEquals(25, next.getIntExtra("command", 0));
+		Set<Integer> commands = new HashSet<Integer>();
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			commands.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("command", 0));
+		}
+		assertEquals(new HashSet<Integer>(Arrays.asList(24, 25)), commands);
 
 		t.install("com.test.bad", t.apk("bad.apk", ScanTestSupport.INFECTED_DEX));
-		service.withIntent(next).startCommand(0, 2);
+		service.withIntent(MainService.buildIntent(t.app, 25)).startCommand(0, 2);
 		t.await("SILENT_SCAN_START");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNotNull(t.await("SCAN_RESULT"));

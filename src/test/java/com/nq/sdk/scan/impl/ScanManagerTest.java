@@ -11,19 +11,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.nq.sdk.common.ServerConfig;
-import com.nq.sdk.scan.callback.ScanCallback;
 import com.nq.sdk.scan.model.ScanError;
 import com.nq.sdk.scan.model.ScanResult;
+import com.nq.sdk.service.MainService;
 import com.nq.sdk.stub.CloudServerStub;
 import com.nq.sdk.stub.SuspectUploadStub;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -47,7 +47,7 @@ public class ScanManagerTest {
 	}
 
 	@Test
-	public void fullScanReportsInfectedFilesAndPackagesOnly() throws Exception {
+	public void periodicScanFromMainServiceReportsInfectedFilesAndPackagesOnly() throws Exception {
 		SuspectUploadStub uploads = new SuspectUploadStub(0, new File(t.app.getCacheDir(), "uploads"));
 		CloudServerStub cloud = new CloudServerStub(0, uploads);
 		String server = ServerConfig.cloudServer;
@@ -63,44 +63,20 @@ public class ScanManagerTest {
 		t.install("com.test.bad", badApk);
 		t.install("com.test.good", t.apk("good.apk", "clean"));
 
-		final Set<String> scanned = new HashSet<String>();
-		final ArrayList<Object> finished = new ArrayList<Object>();
-		ScanManager manager = ScanManager.getInstance(t.app);
-		manager.scanFull(new Handler(Looper.getMainLooper()), new ScanCallback() {
-			public void onScanStart() {
-			}
-
-			public void onScanStop() {
-			}
-
-			public void onFileScanned(int index, int threatType, String fileName, String filePath, ScanResult item) {
-				scanned.add(filePath);
-			}
-
-			public void onScanFinished(ScanError error, ArrayList items) {
-				finished.add(error);
-				finished.add(items);
-			}
-		});
-		assertTrue(manager.isScanning());
-		long end = System.currentTimeMillis() + 15000;
-		while (finished.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-
+		Robolectric.buildService(MainService.class, MainService.buildIntent(t.app, 24)).create().startCommand(0, 1);
+		Intent event = t.await("SCAN_RESULT");
 		cloud.stop();
 		uploads.stop();
 		ServerConfig.cloudServer = server;
-		assertEquals(ScanError.COMPLETE, finished.get(0));
+
+		assertEquals("SCAN_PERIOD", event.getStringExtra("scanType"));
 		assertFalse(cloud.requestTypes.isEmpty());
-		assertTrue(scanned.containsAll(Arrays.asList(badFile.getPath(), badApk.getPath(),
-				new File(sd, "docs/good.txt").getPath(), new File(t.app.getFilesDir(), "good.apk").getPath())));
 		Set<String> found = new HashSet<String>();
-		for (Object o : (ArrayList) finished.get(1)) {
+		for (Object o : (ArrayList) event.getSerializableExtra("results")) {
 			found.add(((ScanResult) o).path);
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(badFile.getPath(), badApk.getPath())), found);
+		ScanManager manager = ScanManager.getInstance(t.app);
 		assertEquals("a.test.NQSDK.TestDex", manager.findResult("com.test.bad").name);
 		assertNull(manager.findResult("com.test.good"));
 		assertFalse(manager.isScanning());

@@ -70,7 +70,6 @@ public class VirusDbManagerTest {
 		db.updateIfNeeded();
 		File dex = zip("dex.apk", "classes.dex", ScanTestSupport.INFECTED_DEX, "META-INF/CERT.RSA", "cert");
 		assertEquals("a.test.NQSDK.TestDex", check(dex));
-		assertEquals("test", db.getVirusClass());
 		// an exact match does not look inside the archive
 		assertNull(db.checkFile(dex.getPath(), "dex", tmp, true));
 		assertEquals("duplicate_dex", check(zip("dup.apk", "classes.dex", "a", "classes.de#", "b")));

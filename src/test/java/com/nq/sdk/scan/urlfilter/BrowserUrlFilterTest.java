@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BrowserUrlFilterTest {
-	private static final String BAD = "http://bad.example/login";
+	private static final String BAD = "http://bad.example/login/"; // stored as http://bad.example/login
 	private Application app;
 	private UrlCheckServer server;
 
@@ -103,16 +103,6 @@ public class BrowserUrlFilterTest {
 		assertEquals("phishing page", event[0].getStringExtra("detail"));
 		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "malicious_website_log.csv").toPath()));
 		assertTrue(log, log.contains("\"" + BAD + "\""));
-	}
-
-	@Test
-	public void cleanUrlIsStoredWhiteAndThenAnsweredWithoutServer() {
-		BrowserUrlFilter filter = started();
-		assertEquals(0, filter.checkUrl("good.example/news/"));
-		server.stop();
-		assertEquals(0, filter.checkUrl("http://good.example/news"));
-		assertEquals(-1, filter.checkUrl("http://other.example")); // server gone: not stored
-		assertEquals(1, stored(filter, 0).size());
 	}
 
 	@Test

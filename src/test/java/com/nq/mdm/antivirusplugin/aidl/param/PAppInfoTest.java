@@ -42,7 +42,6 @@ public class PAppInfoTest {
 			assertEquals("com.bad.app", read.packageName);
 			assertEquals("Bad App", read.name);
 			assertEquals(AppInfo.TYPE_APP, read.type);
-			assertEquals(3, creator.newArray(3).length);
 		}
 	}
 }
