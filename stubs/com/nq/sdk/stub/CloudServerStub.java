@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the cloud scan server, on 127.0.0.1 and the given port (0: a free one); the SDK
+ * finds it through ServerConfig.cloudServer (system property "nq.cloud.server", setUrlProperty).
+ * POST /cloud: a Zlib-packed Request (type, Device, Apk id/package/md5/cert ...). Each Apk is
+ * judged from the data given by the run: security 2 (malicious) when its package is in
+ * badPackages or its certificate MD5 in badCerts, else 0. A package in suspectPackages is asked
+ * for upload, one part of {@link #parts} at a time, the first part the upload server lacks.
+ * The answer is a Zlib-packed Reply with DClass, Apk (type 16 only: the SDK maps reply ids onto
+ * the installed list alone), Report (the upload server's url), ScanInfo
+ * id and Prompt (message "1" when an upload is asked, else "0"). The three lists start from the
+ * comma lists in the system properties nq.stub.badPackages, nq.stub.badCerts and
+ * nq.stub.suspectPackages; nq.stub.parts sets parts.
+ */
 package com.nq.sdk.stub;
 
 import com.jallaren.crypt.Zlib;
@@ -23,19 +36,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/**
- * Stand-in for the cloud scan server, on 127.0.0.1 and the given port (0: a free one); the SDK
- * finds it through ServerConfig.cloudServer (system property "nq.cloud.server", setUrlProperty).
- * POST /cloud: a Zlib-packed Request (type, Device, Apk id/package/md5/cert ...). Each Apk is
- * judged from the data given by the run: security 2 (malicious) when its package is in
- * badPackages or its certificate MD5 in badCerts, else 0. A package in suspectPackages is asked
- * for upload, one part of {@link #parts} at a time, the first part the upload server lacks.
- * The answer is a Zlib-packed Reply with DClass, Apk (type 16 only: the SDK maps reply ids onto
- * the installed list alone), Report (the upload server's url), ScanInfo
- * id and Prompt (message "1" when an upload is asked, else "0"). The three lists start from the
- * comma lists in the system properties nq.stub.badPackages, nq.stub.badCerts and
- * nq.stub.suspectPackages; nq.stub.parts sets parts.
- */
 public class CloudServerStub implements HttpHandler {
     public final Set<String> badPackages = set("nq.stub.badPackages");
     public final Set<String> badCerts = set("nq.stub.badCerts");

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the suspect file upload server (the Report url of a cloud reply), on 127.0.0.1 and
+ * the given port (0: a free one). POST /upload?...&p=k/n&filesha1=d&package_name=..: the body is
+ * part k of n (no p: the whole file, 1/1) of the file with digest d, stored as dir/d_k_n.part.
+ * failNext answers that many
+ * uploads with 503.
+ */
 package com.nq.sdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,13 +21,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the suspect file upload server (the Report url of a cloud reply), on 127.0.0.1 and
- * the given port (0: a free one). POST /upload?...&p=k/n&filesha1=d&package_name=..: the body is
- * part k of n (no p: the whole file, 1/1) of the file with digest d, stored as dir/d_k_n.part.
- * failNext answers that many
- * uploads with 503.
- */
 public class SuspectUploadStub implements HttpHandler {
     private final HttpServer server;
     private final File dir;
