@@ -37,6 +37,8 @@ public class ProxyServerStandIn {
     public volatile String appPassToken;
     /** Error code for the next command, once ("206": pass token expired, "1004": request expired). */
     public volatile String failOnce;
+    /** Keeps answering failOnce's code to every command. */
+    public volatile boolean keepFailing;
     /** Commands received, in order. */
     public final List<String> commands = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -110,7 +112,7 @@ public class ProxyServerStandIn {
         AccessRespModel reply = new AccessRespModel();
         reply.nonce = field(request, "nonce");
         String code = failOnce;
-        failOnce = null;
+        failOnce = keepFailing ? code : null;
         if (code == null) {
             code = check(command, request);
         }

@@ -43,6 +43,8 @@ public class CloudServerStub implements HttpHandler {
     public volatile int parts = Integer.getInteger("nq.stub.parts", 1);
     /** The task types of the requests received, in order. */
     public final List<String> requestTypes = new CopyOnWriteArrayList<String>();
+    /** The isAllowInstallOther device attribute of each request, in order. */
+    public final List<String> allowInstallOther = new CopyOnWriteArrayList<String>();
 
     private final HttpServer server;
     private final SuspectUploadStub uploads;
@@ -105,6 +107,7 @@ public class CloudServerStub implements HttpHandler {
                 .parse(new ByteArrayInputStream(request));
         String type = doc.getDocumentElement().getAttribute("type");
         requestTypes.add(type);
+        allowInstallOther.add(((Element) doc.getElementsByTagName("Device").item(0)).getAttribute("isAllowInstallOther"));
         StringBuilder sb = new StringBuilder("<Reply><DClass key=\"0\" value=\"safe\"/>"
                 + "<DClass key=\"2\" value=\"malicious\"/>");
         boolean upload = false;

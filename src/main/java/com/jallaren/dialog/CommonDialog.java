@@ -290,9 +290,11 @@ public class CommonDialog {
 		builder.setTitle(title);
 		builder.setMessage(msg);
 		builder.setPositiveButton(okButtonId, okListener);
-		// The builder holds a single key listener, so this replaces the search-blocking one; with
-		// a null keyListener the search key is no longer consumed.
-		builder.setOnKeyListener(keyListener);
+		// The builder holds a single key listener, so a given one replaces the search-blocking
+		// one; a null keyListener keeps it.
+		if (keyListener != null) {
+			builder.setOnKeyListener(keyListener);
+		}
 		builder.show();
 	}
 	
@@ -311,7 +313,9 @@ public class CommonDialog {
 		builder.setTitle(title);
 		builder.setMessage(msg);
 		builder.setPositiveButton(okButtonId, okListener);
-		builder.setOnKeyListener(keyListener);
+		if (keyListener != null) {
+			builder.setOnKeyListener(keyListener);
+		}
 		builder.show();
 	}
 

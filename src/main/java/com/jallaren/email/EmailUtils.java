@@ -61,7 +61,7 @@ public class EmailUtils {
 				// The domain must end in a 2 or 3 letter label, so "a.com" passes and "a.info"
 				// fails.
 				Pattern pattern2 = Pattern
-						.compile("([a-zA-Z0-9]+[_|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$");
+						.compile("([a-zA-Z0-9]+[_|\\.])*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$");
 				Matcher matcher1 = pattern.matcher(strNamePart);
 				if (matcher1.matches()) {
 					matcher1 = pattern2.matcher(strDomainPart);

@@ -127,9 +127,16 @@ public class AccountProcessor {
                     SdkLog.log(TAG, " AccountProcessor.java, response " + new String(responseBody));
                     int error = checkProxyError(responseBody);
                     SdkLog.log(TAG, " AccountProcessor.java, proxyError " + error);
-                    if (error == 50001) { // 再次请求一次获取
-                        refreshAppPassToken();
-                        return execute(commandType, params, handler);
+                    // running is set while the refresh and its one retry run, so an expired reply
+                    // to either of them is parsed and returned instead of refreshing again.
+                    if (error == 50001 && !running) { // 再次请求一次获取
+                        running = true;
+                        try {
+                            refreshAppPassToken();
+                            return execute(commandType, params, handler);
+                        } finally {
+                            running = false;
+                        }
                     } else if (error == 50002) {
                         onDeviceTimeInvalid();
                     }

@@ -48,7 +48,9 @@ public class CallbackHandler extends ProxyCallbackStub {
     @Override
     public void onHostTokenReady(int status) {
         SdkLog.log("SecComSDK:", "SDK_TEMP_DEBUG_4.5: host token ready with errorCode:" + status);
-        tokenListener.onTokenReady(status);
+        if (null != tokenListener) {
+            tokenListener.onTokenReady(status);
+        }
     }
 
     /**

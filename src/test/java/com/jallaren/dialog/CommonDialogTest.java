@@ -51,6 +51,6 @@ public class CommonDialogTest {
         dialog.show();
         assertTrue(dialog.dispatchKeyEvent(search));
         CommonDialog.messageDialogOK(activity, "Done", android.R.string.dialog_alert_title, android.R.string.ok);
-        assertFalse(ShadowDialog.getLatestDialog().dispatchKeyEvent(search));
+        assertTrue(ShadowDialog.getLatestDialog().dispatchKeyEvent(search));
     }
 }

@@ -154,8 +154,17 @@ public class RpSSOApiTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/echo", exchange -> {
+            byte[] body = (exchange.getRequestHeaders().getFirst("X-Time") + " "
+                    + exchange.getRequestHeaders().getFirst("Content-Length")).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // a header value keeps its colons and a body its non-Latin characters (3 UTF-8 bytes each)
+        assertEquals("12:30 17\n", new Curl().post(url + "echo", new String[]{"X-Time:12:30"}, "{\"name\":\"\u5f20\u4e09\"}"));
         String[][] cases = {{"", "111"}, {"not-json", "104"}, {"%7B%22errorNum%22:7%7D", "111"}};
         for (String[] c : cases) {
             new Curl().postInSeparateThread(url + c[0], "Accept:Application/json", "{}", curlCallback(), RPTokenResponse.class);

@@ -50,6 +50,13 @@ public class AccountProcessorTest {
         assertEquals(server.appPassToken, response.model.appPassToken);
         assertEquals(Arrays.asList("3324", "3323", "3324"), server.commands);
         assertEquals(server.hostId, store.getString("hostId"));
+
+        // a server that keeps answering 206, to the refresh too, gets one refresh and one retry
+        server.commands.clear();
+        server.failOnce = "206";
+        server.keepFailing = true;
+        assertEquals("206", processor.execute(3324, new RequestParams(), null).model.error.code);
+        assertEquals(Arrays.asList("3324", "3323", "3324"), server.commands);
     }
 
     @Test

@@ -29,6 +29,7 @@ public class CallbackHandlerTest {
         store.init(RuntimeEnvironment.getApplication());
         store.putString("proxy_IP", "127.0.0.1:1");
         ProxyCallback cb = ProxyCallbackStub.asInterface(new CallbackHandler((ActiveListener) got::add));
+        cb.onHostTokenReady(0); // no token listener on this handler
         cb.onVerifyResult(-10, "");
         cb.onVerifyResult(-9, null);
         cb.onVerifyResult(-4, "");

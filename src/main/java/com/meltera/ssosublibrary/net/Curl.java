@@ -209,8 +209,7 @@ public class Curl {
 
     /**
      * The client is built from the first URL and then kept. Later calls reuse it whatever their
-     * scheme. For each header, only the text between the first and second ":" becomes the value,
-     * so "Host:a:80" sends "a".
+     * scheme. Each header is split at its first ":", so "Host:a:80" sends "a:80".
      */
     public String get(String url, String[] headers) {
         String returnValue = null;
@@ -222,7 +221,7 @@ public class Curl {
             try {
                 if (headers != null) {
                     for (String header : headers) {
-                        String[] vs = header.split(":");
+                        String[] vs = header.split(":", 2);
                         httpGet.addHeader(vs[0], vs[1]);
                     }
                 }
@@ -280,12 +279,12 @@ public class Curl {
 
             if (headersParams != null) {
                 for (String header : headersParams) {
-                    String[] vs = header.split(":");
+                    String[] vs = header.split(":", 2);
                     httpPost.addHeader(vs[0], vs[1]);
                 }
             }
 
-            httpPost.setEntity(new StringEntity(postData));
+            httpPost.setEntity(new StringEntity(postData, "UTF-8"));
             HttpResponse response = mHttpClient.execute(httpPost);
             returnValue = toStr(response);
         } catch (Exception e) {
@@ -352,8 +351,8 @@ public class Curl {
 
     class GetAsyncTask extends AsyncTask<String, Integer, String> {
 
-        private String result = null;
-        private boolean done = false;
+        private volatile String result = null;
+        private volatile boolean done = false;
 
         @Override
         protected String doInBackground(String... arg0) {

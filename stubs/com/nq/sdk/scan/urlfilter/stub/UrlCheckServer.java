@@ -16,9 +16,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 public final class UrlCheckServer {
 	private final HttpServer server;
+	/** url -> gate: a request for the url counts the gate down, then waits for it to open. */
+	public final Map<String, CountDownLatch> held = new ConcurrentHashMap<String, CountDownLatch>();
 
 	/** blackList: url -> detail */
 	public UrlCheckServer(final Map<String, String> blackList) throws IOException {
@@ -37,6 +42,11 @@ public final class UrlCheckServer {
 				try {
 					String url = new String(Zlib.decryptDecompress(body.toString().substring(4).getBytes()));
 					String detail = blackList.get(url);
+					CountDownLatch gate = held.get(url);
+					if (gate != null) {
+						gate.countDown();
+						gate.await();
+					}
 					reply = detail == null ? "result=0" : "result=1;desc=\"" + detail + "\"";
 				} catch (Exception e) {
 					reply = null;
@@ -48,6 +58,7 @@ public final class UrlCheckServer {
 				os.close();
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 

@@ -58,6 +58,7 @@ public final class AlarmScheduler
 			// with the same field layout.
 			parcel.setDataPosition(0);
 			intent.putExtra("intent.extra.alarm_raw", parcel.marshall());
+			parcel.recycle();
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any pending intent with the same
         // action, so each type keeps only one scheduled alarm.
         PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);

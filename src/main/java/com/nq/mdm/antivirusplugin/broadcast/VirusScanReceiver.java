@@ -86,8 +86,9 @@ public class VirusScanReceiver extends BroadcastReceiver
             // the package name.
             String s2 = s1.substring(1 + s1.indexOf(":"));
             Logger.info("VirusScanReceiver", (new StringBuilder("收到的卸载包")).append(s2).toString());
-            // Removal of this plugin's own package is ignored.
-            if(!context.getPackageName().equals(s2))
+            // Removal of this plugin's own package is ignored, and so is the removal half of an
+            // update, which the system marks as replacing.
+            if(!context.getPackageName().equals(s2) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
             {
                 AppInfo aappinfo = AppScanStore.findByPackage(context, s2);
                 // Only packages with a stored scan record are dropped from the store, announced

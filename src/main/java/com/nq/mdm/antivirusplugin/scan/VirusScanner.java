@@ -95,7 +95,7 @@ public final class VirusScanner implements ScanCallback {
 				threats.add(info);
 			}
 		}
-		if (error != ScanError.CANCEL) {
+		if (error == ScanError.COMPLETE) {
 			prefs.putLong("scan_date_new", System.currentTimeMillis());
 			prefs.putString("app_no", String.valueOf(context.getPackageManager().getInstalledPackages(0).size()));
 			prefs.putString("virus_no", String.valueOf(items.size()));

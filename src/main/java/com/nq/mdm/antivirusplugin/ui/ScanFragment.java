@@ -194,9 +194,12 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 	public void onNetError() {
 		System.out.println("onNetError()");
 		ToastHelper.show(context, R.string.neterror);
-		// A network error ends the scan with an empty result and delete 0, which restores the idle
-		// UI.
+		// A network error ends the scan: showScanResult hides the scanning view, then the button,
+		// tip and icon go back to the idle state, since the scan did not complete.
 		showScanResult(new ArrayList(), 0);
+		scanButton.setText(R.string.scan_now);
+		tipText.setText(R.string.neterror);
+		statusImage.setImageResource(R.drawable.icon_danger);
 	}
 
 	@Override

@@ -25,7 +25,7 @@ final class ApkCheckTask implements Runnable {
             params.put("UID", SdkIdentity.getUid(owner.mContext));
             // 设备状态信息
             params.put("isAllowInstallOther", Settings.Secure.getInt(owner.mContext.getContentResolver(),
-                    Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0);
+                    Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0);
             params.put("isRootPower", CloudScanner.isDeviceRooted());
 
             // Reads the static scanConfig, which release() sets to null.

@@ -26,7 +26,7 @@ final class CloudCleanTask implements Runnable {
 
             // 设备状态信息
             params.put("isAllowInstallOther", Settings.Secure.getInt(owner.mContext.getContentResolver(),
-                    Settings.Secure.INSTALL_NON_MARKET_APPS, 0) == 0);
+                    Settings.Secure.INSTALL_NON_MARKET_APPS, 0) != 0);
             params.put("isRootPower", CloudScanner.isDeviceRooted());
 
             // 向服务器请求,并返回数据

@@ -134,8 +134,11 @@ public final class CloudScanner implements HttpListener {
 
             try {
                 FileOutputStream stream = new FileOutputStream(f);
-                stream.write(content);
-                stream.close();
+                try {
+                    stream.write(content);
+                } finally {
+                    stream.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -237,7 +240,7 @@ public final class CloudScanner implements HttpListener {
 
         byte[] cert = Zip.extractFromZipFileMatchExtension(apkPath,
                 certificateExt);
-        if (cert == null && certificateExt == ".RSA") {
+        if (cert == null && ".RSA".equals(certificateExt)) {
             cert = Zip.extractFromZipFileMatchExtension(apkPath,
                     ".DSA");
         }
@@ -322,8 +325,11 @@ public final class CloudScanner implements HttpListener {
                         new FileInputStream(file), 4096);
                 int len = (int) file.length();
                 b = new byte[len];
-                buffer.read(b, 0, len);
-                buffer.close();
+                try {
+                    buffer.read(b, 0, len);
+                } finally {
+                    buffer.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -84,9 +84,12 @@ public final class MaliciousWebsiteLog {
             // Opened in append mode, so earlier records are kept.
             fw = new FileWriter(context.getFilesDir() + Constants.WEBSITE_LOG_FILE, true);
 
-            fw.write(new String(visitInfo.getBytes()));
-            fw.flush();
-            fw.close();
+            try {
+                fw.write(new String(visitInfo.getBytes()));
+                fw.flush();
+            } finally {
+                fw.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

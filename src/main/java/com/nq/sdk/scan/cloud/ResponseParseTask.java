@@ -22,8 +22,8 @@ final class ResponseParseTask implements Runnable {
             byte[] res = Zlib.decryptDecompress(owner.responseBytes);
             owner.responseBytes = null;
 
-            // A cancel during decoding stops here, before any parsing. mIsRun is false, so the
-            // cleanup below still runs.
+            // A cancel during decoding stops here, before any parsing. Only stop() clears mIsRun
+            // at this point, and it has already cancelled and released the scanner.
             if (!owner.mIsRun) {
                 return;
             }

@@ -93,7 +93,7 @@ public final class ScanReplyParser {
             // The id attribute is read as a decimal index into the caller's list. A non-numeric id
             // throws NumberFormatException, and parse2 catches it per Apk element, so only that
             // entry is skipped.
-            if (apkList != null && Integer.parseInt(sid) <= apkList.size()) {
+            if (apkList != null && Integer.parseInt(sid) < apkList.size()) {
                 apkInfo = (ApkInfo) (apkList.get(Integer.parseInt(sid)));
             }
         }

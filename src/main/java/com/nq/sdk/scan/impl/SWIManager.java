@@ -153,7 +153,8 @@ public final class SWIManager {
 			AppLog.log("SWIManager", "install app packageName : " + pkg);
 
 			// Service commands: 16 for added, 17 for changed or replaced, 19 for removed. Removal
-			// also deletes the file in filesDir named after the package.
+			// also deletes the file in filesDir named after the package; the removal half of an
+			// update, marked as replacing, is neither.
 			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 				// 安装软件
 				serviceIntent.putExtra("command", 16);
@@ -162,7 +163,8 @@ public final class SWIManager {
 				// 升级软件
 				serviceIntent.putExtra("command", 17);
 				context.startService(serviceIntent);
-			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())
+					&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 				// 卸载软件
 				new File(context.getFilesDir().getAbsolutePath()+"/"+pkg).delete();
 

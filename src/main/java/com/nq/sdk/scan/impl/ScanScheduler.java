@@ -68,7 +68,8 @@ public final class ScanScheduler implements ScanCallback {
 	
 	@Override
 	public void onScanStart() {
-
+		// Each scan counts its completed items from zero.
+		completedCount = 0;
 	}
 
 	@Override

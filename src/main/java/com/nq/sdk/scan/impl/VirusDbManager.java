@@ -193,6 +193,9 @@ public final class VirusDbManager {
             long totalMemory = (long) totalBlocks * blockSize;
             scanEngine.avEngineSetTempDirInfo((int) Math.min(availableMemory, Integer.MAX_VALUE),
                     (int) Math.min(totalMemory, Integer.MAX_VALUE));
+        } else {
+            // A failed engine is ended and dropped, so isReady stays false until a load succeeds.
+            releaseEngine();
         }
         return ret;
     }
@@ -309,7 +312,7 @@ public final class VirusDbManager {
      * Updates the live engine if there is one; loadEngine passes the same listener to engines
      * built later.
      */
-    public final void setObserver(SignatureFileListener listener) {
+    public final synchronized void setObserver(SignatureFileListener listener) {
         observer = listener;
         if (scanEngine != null) {
             scanEngine.setIScanFuncObserver(listener);

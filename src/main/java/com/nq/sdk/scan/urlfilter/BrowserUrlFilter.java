@@ -52,7 +52,9 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 
 	private volatile boolean started;
 
-	private ByteArrayOutputStream responseBuffer = null;
+	// One buffer per checking thread: post calls onData on the thread that posts, so
+	// concurrent checks and a release from another thread leave each other's response alone.
+	private final ThreadLocal<ByteArrayOutputStream> responseBuffer = new ThreadLocal<ByteArrayOutputStream>();
 
 	private BrowserUrlFilter(final Context context) {
 		this.context = context;
@@ -86,7 +88,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 	}
 
 	/**
-	 * Unregisters all four observers and drops the response buffer. Clearing started makes
+	 * Unregisters all four observers and drops this thread's response buffer. Clearing started makes
 	 * isCancelled report true and lets start register again.
 	 */
 	private synchronized void release() {
@@ -116,16 +118,16 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 	}
 
 	/**
-	 * Leaves responseBuffer null, so onData must only run after checkUrl creates a new buffer.
+	 * Drops the calling thread's buffer, so onData must only run after checkUrl creates a new one.
 	 */
 	private void closeResponse() {
-		if (responseBuffer != null) {
+		if (responseBuffer.get() != null) {
 			try {
-				responseBuffer.close();
+				responseBuffer.get().close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			responseBuffer = null;
+			responseBuffer.remove();
 		}
 	}
 
@@ -197,11 +199,11 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 				// onData appends into responseBuffer while post runs, so a fresh buffer must exist
 				// before the call. Any earlier response is discarded.
 				closeResponse();
-				responseBuffer = new ByteArrayOutputStream();
+				responseBuffer.set(new ByteArrayOutputStream());
 				// Only a state of 0 has its response parsed. Any other state returns -1.
 				state = cloudClient.post(requestUrl, data);
 				if (state == 0) {
-					byte[] responseBuf = responseBuffer.toByteArray();
+					byte[] responseBuf = responseBuffer.get().toByteArray();
 					if (responseBuf != null) {
 						String resultStr = new String(responseBuf);
 						AppLog.debug("UrlFilter", "云端返回的结果字符串:" + resultStr);
@@ -347,8 +349,8 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 	 */
 	@Override
 	public void onData(byte[] data, int size) throws IOException {
-		responseBuffer.write(data, 0, size);
-		responseBuffer.flush();
+		responseBuffer.get().write(data, 0, size);
+		responseBuffer.get().flush();
 	}
 
 	/**

@@ -247,6 +247,9 @@ public class AppJobsTest {
 		host.settle(100);
 		assertNotNull(AppScanStore.findByPackage(app, bad.getPath()));
 		assertEquals(View.VISIBLE, b.findViewById(R.id.untreated_virus).getVisibility());
+		assertEquals("Scan now", text(b, R.id.scan_btn));
+		assertEquals("Network error, scan stopped", text(b, R.id.scan_tip));
+		assertEquals(0, prefs.getLong("scan_date_new"));
 	}
 
 	@Test
@@ -294,7 +297,11 @@ public class AppJobsTest {
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.bad.app", uninstall.getDataString());
 
-		// job 6: the system removes the package; the list refreshes on com.refresh.virus
+		// job 6: an update's removal half keeps the record; the system removes the package and
+		// the list refreshes on com.refresh.virus
+		host.sendToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.bad.app")).putExtra(Intent.EXTRA_REPLACING, true));
+		host.settle(100);
+		assertNotNull(AppScanStore.findByPackage(app, "com.bad.app"));
 		host.sendToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.bad.app")));
 		host.settle(100);
 		assertNull(AppScanStore.findByPackage(app, "com.bad.app"));

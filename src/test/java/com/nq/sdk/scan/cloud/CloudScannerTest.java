@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 
 import com.nq.sdk.common.ServerConfig;
 import com.nq.sdk.common.util.DeviceInfo2;
@@ -185,6 +186,7 @@ public class CloudScannerTest {
         assertEquals("2 malicious", v.get("com.badpkg"));
         assertEquals("2 malicious", v.get("com.badcert"));
         assertEquals("[16]", cloud.requestTypes.toString());
+        assertEquals("[false]", cloud.allowInstallOther.toString());
     }
 
     @Test
@@ -223,6 +225,7 @@ public class CloudScannerTest {
         };
         ApkInfo app = install("com.checked", "cert", 100);
         cloud.suspectPackages.add("com.checked");
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
         int[][] cases = {{12, 1202}, {13, 1204}, {14, 1203}, {15, 1200}, {31, 1201}};
         for (final int[] c : cases) {
             CloudScanner.scanConfig = new ScanConfig();
@@ -231,6 +234,7 @@ public class CloudScannerTest {
             await(() -> whats.contains(c[1]));
         }
         assertEquals("[12, 13, 14, 15, 31]", cloud.requestTypes.toString());
+        assertEquals("[true, true, true, true, true]", cloud.allowInstallOther.toString());
         assertEquals("[1]", apkIsNeed.toString());
         assertTrue(PrefsManager.getInstance(context).store.getBoolean(ScheduleKeys.cloudscanstate, false));
     }

@@ -107,7 +107,8 @@ public class ScanManagerTest {
 	public void scanSchedulerCounters() throws Exception {
 		ScanScheduler scheduler = new ScanScheduler(t.app);
 		ScanScheduler.threatCount = 0;
-		ScanScheduler.completedCount = 0;
+		ScanScheduler.completedCount = 5;
+		scheduler.onScanStart();
 		ScanResult threat = new ScanResult();
 		scheduler.onScanProgress(50, 2, "/a", null, null);
 		scheduler.onScanProgress(100, 2, "/b", "V", threat);

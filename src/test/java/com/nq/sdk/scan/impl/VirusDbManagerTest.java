@@ -96,5 +96,15 @@ public class VirusDbManagerTest {
 		assertEquals("20240601", e.b(t.app));
 		assertEquals("Test.NQSDK.TestFile.a",
 				check(ScanTestSupport.write(new File(t.app.getFilesDir(), "t"), ScanTestSupport.INFECTED)));
+
+		// a reload that fails leaves the manager not ready
+		File dir = new File(t.app.getFilesDir(), "virusdb");
+		for (File f : dir.listFiles()) {
+			f.delete();
+		}
+		assertTrue(dir.delete() && dir.createNewFile());
+		ScanTestSupport.write(bad, "no signatures here\n");
+		assertTrue(db.upgradeVirusDb(null, bad.getPath(), "20240801") != 0);
+		assertFalse(db.isReady());
 	}
 }

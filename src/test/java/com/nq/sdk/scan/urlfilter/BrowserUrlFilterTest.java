@@ -34,6 +34,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,6 +104,23 @@ public class BrowserUrlFilterTest {
 		assertEquals("phishing page", event[0].getStringExtra("detail"));
 		String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "malicious_website_log.csv").toPath()));
 		assertTrue(log, log.contains("\"" + BAD + "\""));
+	}
+
+	@Test
+	public void concurrentChecksKeepTheirOwnReplies() throws Exception {
+		final BrowserUrlFilter filter = started();
+		CountDownLatch gate = new CountDownLatch(2);
+		server.held.put("http://clean.example", gate);
+		final int[] clean = { 9 };
+		Thread first = new Thread(() -> clean[0] = filter.checkUrl("http://clean.example"));
+		first.start();
+		while (gate.getCount() == 2) {
+			Thread.sleep(5);
+		}
+		assertEquals(1, filter.checkUrl(BAD));
+		gate.countDown();
+		first.join();
+		assertEquals(0, clean[0]);
 	}
 
 	@Test
