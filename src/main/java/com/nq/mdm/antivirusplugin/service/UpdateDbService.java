@@ -98,7 +98,7 @@ public class UpdateDbService extends Service {
 	/** Steps 1 and 2: the newest database's URL, then download and install it. */
 	void upgrade() {
 		notifyStep(UpdateHandler.MSG_STEP, 1);
-		String current = com.nq.sdk.e.b(this);
+		String current = com.nq.sdk.VirusDbVersion.current(this);
 		String version;
 		String url;
 		try {

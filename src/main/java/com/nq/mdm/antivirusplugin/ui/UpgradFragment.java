@@ -113,7 +113,7 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		upgradeButton = (Button) view.findViewById(R.id.virus_update);
 		upgradeButton.setOnClickListener(this);
 		versionText = (TextView) view.findViewById(R.id.virus_version);
-		String versionString = com.nq.sdk.e.b(context2);
+		String versionString = com.nq.sdk.VirusDbVersion.current(context2);
 		versionText.setText(versionString);
 		sdkVersionText = (TextView) view.findViewById(R.id.sdk_version_name);
 		String sdkVersionStr = SecComSDK.getInstance().getVersionName();
@@ -172,8 +172,8 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		switch (result) {
 		case 0:
 			tipId = R.string.update_success;
-			Logger.log("升级后的版本为：", com.nq.sdk.e.b(context2));
-			versionText.setText(com.nq.sdk.e.b(context2));
+			Logger.log("升级后的版本为：", com.nq.sdk.VirusDbVersion.current(context2));
+			versionText.setText(com.nq.sdk.VirusDbVersion.current(context2));
 			break;
 		case 1:
 			tipId = R.string.virus_no_need_update;

@@ -42,7 +42,7 @@ public class UpdateDbServiceTest {
 		service.upgrade();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[0:1, 0:2, 1:0]", messages.toString());
-		assertEquals("20250101", com.nq.sdk.e.b(host.app));
+		assertEquals("20250101", com.nq.sdk.VirusDbVersion.current(host.app));
 		File file = new File(host.app.getFilesDir(), "new.bin");
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(content.getBytes("UTF-8"));

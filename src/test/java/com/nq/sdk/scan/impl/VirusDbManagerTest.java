@@ -10,7 +10,7 @@ import com.nq.sdk.common.util.PrefKeys;
 import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.util.PrefsStore;
 import com.nq.sdk.common.util.StorageUtil;
-import com.nq.sdk.e;
+import com.nq.sdk.VirusDbVersion;
 import com.nq.sdk.scan.callback.ScanTask;
 
 import org.junit.Before;
@@ -42,7 +42,7 @@ public class VirusDbManagerTest {
 	@Test
 	public void loadsBundledDatabaseThenInstallsDownloadedOne() throws Exception {
 		assertTrue(db.updateIfNeeded());
-		assertEquals("20240601", e.b(t.app));
+		assertEquals("20240601", VirusDbVersion.current(t.app));
 		File infected = ScanTestSupport.write(new File(t.app.getFilesDir(), "t.txt"), ScanTestSupport.INFECTED);
 		File later = ScanTestSupport.write(new File(t.app.getFilesDir(), "later.txt"), "NEW-VIRUS-CONTENT");
 		assertEquals("Test.NQSDK.TestFile.a", check(infected));
@@ -58,7 +58,7 @@ public class VirusDbManagerTest {
 		assertEquals("Test.NQSDK.Later.b", check(later));
 		assertEquals("Test.NQSDK.TestFile.a", check(infected));
 		assertFalse(update.exists());
-		assertEquals("20240701", e.b(t.app));
+		assertEquals("20240701", VirusDbVersion.current(t.app));
 	}
 
 	private File zip(String name, String... entries) throws Exception {
@@ -93,7 +93,7 @@ public class VirusDbManagerTest {
 		assertTrue(ret != 0);
 		assertEquals(ret, result[0]);
 		assertFalse(bad.exists());
-		assertEquals("20240601", e.b(t.app));
+		assertEquals("20240601", VirusDbVersion.current(t.app));
 		assertEquals("Test.NQSDK.TestFile.a",
 				check(ScanTestSupport.write(new File(t.app.getFilesDir(), "t"), ScanTestSupport.INFECTED)));
 

@@ -9,11 +9,11 @@ import com.nq.sdk.common.util.PrefsManager;
 /**
  * 当前病毒库版本: 已安装的版本, 未安装过时为内置版本.
  */
-public final class e {
-    private e() {
+public final class VirusDbVersion {
+    private VirusDbVersion() {
     }
 
-    public static String b(Context context) {
+    public static String current(Context context) {
         return PrefsManager.getInstance(context).virusDbPrefs.getString(PrefKeys.virusDBVer,
                 VersionUtil.getBundledVirusDbVersion(context));
     }
