@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.jallaren.crypt.Zlib;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.scan.cloud.CloudScanner;
 import com.nq.sdk.scan.cloud.data.ApkInfo;
 import com.nq.sdk.scan.cloud.model.ScanConfig;
@@ -85,7 +85,7 @@ public final class CloudRequester {
             xml.attribute(null, "systemApp", String.valueOf(apk.isSystemApp()));
             if (path != null) {
                 xml.attribute(null, "size", String.valueOf(new java.io.File(path).length()));
-                xml.attribute(null, "md5", DeviceInfo2.getMd5(path));
+                xml.attribute(null, "md5", DeviceInfo.getMd5(path));
                 attribute(xml, "cert", md5(CloudScanner.extractCertificate(path, ".RSA")));
             }
             xml.endTag(null, "Apk");

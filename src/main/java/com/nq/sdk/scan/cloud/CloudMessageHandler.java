@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.jallaren.file.NQFileUtils;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.common.ServerConfig;
 import com.nq.sdk.common.util.PrefsManager;
@@ -52,7 +52,7 @@ final class CloudMessageHandler extends Handler {
                     owner.mHttpConnection = new HttpConnection(owner.mContext, owner);
                 }
 
-                owner.networkName = DeviceInfo2.getNetworkName(owner.mContext);
+                owner.networkName = DeviceInfo.getNetworkName(owner.mContext);
                 owner.mHttpConnection.send(ServerConfig.cloudServer, owner.responseBytes);
 
                 // Cleared so this field can receive the reply in onDataReceived.
@@ -87,7 +87,7 @@ final class CloudMessageHandler extends Handler {
 
                         PrefsManager.getInstance(owner.mContext).store.put(ScheduleKeys.upload_suspect_2_server_url, owner.reportUrl);
 
-                        if (DeviceInfo2.isConnectedByWifi(owner.mContext)) {
+                        if (DeviceInfo.isConnectedByWifi(owner.mContext)) {
                             AppLog.log("CloudHandler", "if (isWifiConn)");
                             if (owner.wifiTask == null) {
                                 owner.wifiTask = new SuspectUploadManager(owner.mContext, owner.mMessageHandler);

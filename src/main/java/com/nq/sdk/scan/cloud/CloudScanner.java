@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.jallaren.crypt.Zip;
 import com.nq.sdk.AppLog;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.net.http.HttpConnection;
 import com.nq.sdk.net.http.HttpListener;
 import com.nq.sdk.scan.cloud.data.ApkInfo;
@@ -178,7 +178,7 @@ public final class CloudScanner implements HttpListener {
             info += file.getPart() + "###";
             String md5 = "";
             try {
-                md5 = DeviceInfo2.getMd5(file.getFilePath());
+                md5 = DeviceInfo.getMd5(file.getFilePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -514,7 +514,7 @@ public final class CloudScanner implements HttpListener {
         mIsRun = true;
 
         try {
-            if (!DeviceInfo2.hasActiveNetwork(mContext)) {
+            if (!DeviceInfo.hasActiveNetwork(mContext)) {
                 throw new NetworkErrorException();
             }
 

@@ -3,7 +3,7 @@ package com.nq.sdk.scan.cloud;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.SdkIdentity;
 import com.nq.sdk.net.protocol.Constants;
 
@@ -51,7 +51,7 @@ public final class MaliciousWebsiteLog {
         String uid = SdkIdentity.getUid(context);
         // Falls back to the device identity when no uid is available.
         if (uid == null || uid.length() == 0) {
-            uid = DeviceInfo2.getImei(context);
+            uid = DeviceInfo.getImei(context);
         }
         sbf.append('"').append(uid).append('"')
                 .append(",");
@@ -60,7 +60,7 @@ public final class MaliciousWebsiteLog {
         sbf.append('"').append(preference.getString("visit_url", "-1"))// visit_url
                 .append('"').append(",");
 
-        sbf.append('"').append(DeviceInfo2.getLocalIpAddress()) // local_ip
+        sbf.append('"').append(DeviceInfo.getLocalIpAddress()) // local_ip
                 .append('"').append(",");
         sbf.append('"').append(
                 preference.getString("visit_nqserver_usetime", "-1"))

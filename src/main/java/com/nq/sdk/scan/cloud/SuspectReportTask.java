@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.provider.Settings;
 
 import com.nq.sdk.SdkIdentity;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.net.request.CloudRequester;
 
 final class SuspectReportTask implements Runnable {
@@ -20,8 +20,8 @@ final class SuspectReportTask implements Runnable {
             ContentValues params = new ContentValues();
 
             // 设备基本信息
-            params.put("IMEI", DeviceInfo2.getImei(owner.mContext));
-            params.put("IMSI", DeviceInfo2.getImsi(owner.mContext));
+            params.put("IMEI", DeviceInfo.getImei(owner.mContext));
+            params.put("IMSI", DeviceInfo.getImsi(owner.mContext));
             params.put("UID", SdkIdentity.getUid(owner.mContext));
 
             // 设备状态信息

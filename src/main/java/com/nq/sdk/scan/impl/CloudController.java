@@ -3,7 +3,7 @@ package com.nq.sdk.scan.impl;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.scan.callback.CloudCallback;
 import com.nq.sdk.scan.cloud.CloudScanner;
@@ -38,7 +38,7 @@ public final class CloudController implements CloudCallback {
 			}
 
 			//Ensure network is ready
-			if (!DeviceInfo2.hasActiveNetwork(context)) {
+			if (!DeviceInfo.hasActiveNetwork(context)) {
 				if (null != listener) {
 					listener.notifyState(ScanError.ERR_CLOUD_NO_NETWORK);
 				}

@@ -10,7 +10,7 @@ import com.jallaren.file.NQFileUtils;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.common.VersionUtil;
 import com.nq.sdk.common.report.UpdateReporter;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.common.util.PrefKeys;
 import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.util.PrefsStore;
@@ -181,7 +181,7 @@ public final class VirusDbManager {
                         .toString(), new StringBuffer()//
                         .append(appContext.getFilesDir() + "/virusdb/nqandroidvirus.db*")//
                         .append(appContext.getFilesDir() + "/virusdb/extra.db")//
-                        .toString(), StorageUtil.getTempDirPath(appContext), DeviceInfo2.getDeviceInfo(appContext), 0);
+                        .toString(), StorageUtil.getTempDirPath(appContext), DeviceInfo.getDeviceInfo(appContext), 0);
                         
         if (ret == 0) {
             StatFs statFs = new StatFs(StorageUtil.getTempDirPath(appContext));

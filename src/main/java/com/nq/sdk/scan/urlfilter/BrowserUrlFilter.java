@@ -11,7 +11,7 @@ import com.jallaren.crypt.Zlib;
 import com.jallaren.date.NqDate;
 import com.jallaren.db.DbUtils;
 import com.jallaren.db.sqlite.Selector;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.AppLog;
 import com.nq.sdk.common.ServerConfig;
 import com.nq.sdk.common.util.PrefKeys;
@@ -169,7 +169,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 			String resultUrl = "";
 			// 如果本地没有在黑白名单查询到此网址则进行以下操作
 			// 检查网络
-			boolean hasNetwork = DeviceInfo2.hasActiveNetwork(context);
+			boolean hasNetwork = DeviceInfo.hasActiveNetwork(context);
 			if (!hasNetwork) {
 				return -2;
 			} else {

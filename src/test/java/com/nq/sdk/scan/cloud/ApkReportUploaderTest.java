@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.scan.cloud.data.ApkInfo;
@@ -75,7 +75,7 @@ public class ApkReportUploaderTest {
         byte[] data = new byte[1000];
         new java.util.Random(1).nextBytes(data);
         Files.write(file.toPath(), data);
-        String md5 = DeviceInfo2.getMd5(file.getPath());
+        String md5 = DeviceInfo.getMd5(file.getPath());
 
         upload(file, "1/3", "2/3", "3/3");
         assertEquals("[true]", results.toString());
@@ -94,7 +94,7 @@ public class ApkReportUploaderTest {
     public void aPartIsResentThreeTimesThenTheRunFails() throws Exception {
         File file = tmp.newFile("b.apk");
         Files.write(file.toPath(), new byte[] {1, 2, 3});
-        String md5 = DeviceInfo2.getMd5(file.getPath());
+        String md5 = DeviceInfo.getMd5(file.getPath());
 
         uploads.failNext.set(3);
         upload(file, "1/1");

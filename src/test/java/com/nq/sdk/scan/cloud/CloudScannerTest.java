@@ -20,7 +20,7 @@ import android.os.Message;
 import android.provider.Settings;
 
 import com.nq.sdk.common.ServerConfig;
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.scan.callback.ScanCallback;
@@ -193,7 +193,7 @@ public class CloudScannerTest {
     public void suspectIsUploadedInItsPartsOnlyOverWifi() throws Exception {
         ArrayList apps = new ArrayList();
         apps.add(install("com.suspect", "cert", 5000));
-        String md5 = DeviceInfo2.getMd5(((ApkInfo) apps.get(0)).getFilePath());
+        String md5 = DeviceInfo.getMd5(((ApkInfo) apps.get(0)).getFilePath());
         cloud.suspectPackages.add("com.suspect");
         cloud.parts = 2;
 

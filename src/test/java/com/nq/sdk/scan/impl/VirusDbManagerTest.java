@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.nq.sdk.common.util.DeviceInfo2;
+import com.nq.sdk.common.util.DeviceInfo;
 import com.nq.sdk.common.util.PrefKeys;
 import com.nq.sdk.common.util.PrefsManager;
 import com.nq.sdk.common.util.PrefsStore;
@@ -49,7 +49,7 @@ public class VirusDbManagerTest {
 		assertNull(check(later));
 
 		File update = ScanTestSupport.write(new File(t.app.getCacheDir(), "update.db"),
-				DeviceInfo2.getMd5(later.getPath()) + " Test.NQSDK.Later.b\n");
+				DeviceInfo.getMd5(later.getPath()) + " Test.NQSDK.Later.b\n");
 		PrefsStore prefs = PrefsManager.getInstance(t.app).virusDbPrefs;
 		prefs.putString(PrefKeys.newVirusDBVer, "20240701");
 		prefs.putString(PrefKeys.newVirusDBPath, update.getPath());

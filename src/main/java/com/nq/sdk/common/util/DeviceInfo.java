@@ -17,8 +17,8 @@ import java.util.Collections;
 /**
  * Device identity, network state and file digests that the scan and cloud parts use.
  */
-public final class DeviceInfo2 {
-    private DeviceInfo2() {
+public final class DeviceInfo {
+    private DeviceInfo() {
     }
 
     /** The IMEI, or the Android id where the phone's id can't be read. */
