@@ -51,7 +51,7 @@ public final class AppCloudScanner implements CloudListener {
                 try {
                     CloudScanner scanner = CloudScanner.getInstance(context);
                     scanner.setUploadList(list);
-                    scanner.start2(AppCloudScanner.this, 16, null);
+                    scanner.start(AppCloudScanner.this, 16, null);
                 } catch (NetworkErrorException e) {
                     AppLog.log("AppCloudScanner", packageName + ": no network");
                 }

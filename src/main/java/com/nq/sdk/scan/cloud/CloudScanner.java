@@ -53,7 +53,7 @@ public final class CloudScanner implements HttpListener {
      */
     public volatile boolean mIsRun = false;
     /**
-     * Picks the worker in start2 and the callback code sent on finish or failure. Handled values
+     * Picks the worker in start and the callback code sent on finish or failure. Handled values
      * are 12, 13, 14, 15, 16 and 31.
      */
     public int mCloudTaskType;
@@ -388,7 +388,7 @@ public final class CloudScanner implements HttpListener {
 
     /**
      * A positive error is passed to the listener; zero or less stops silently. Listener and
-     * callback handler stay set, so start2 can run again on this instance.
+     * callback handler stay set, so start can run again on this instance.
      */
     public final void cancel(int error) {
         AppLog.log("CloudHandler", "cancel");
@@ -496,8 +496,8 @@ public final class CloudScanner implements HttpListener {
      * Throws NetworkErrorException when there is no active network and IllegalStateException for
      * an unknown task type. Either failure releases this instance before rethrowing.
      */
-    public final void start2(final CloudListener listener,
-                             final int cloudTaskType, Handler callbackHandler)
+    public final void start(final CloudListener listener,
+                            final int cloudTaskType, Handler callbackHandler)
             throws NetworkErrorException {
         // A running task is ended with code 1003. The finish message is sent first, while
         // mCallbackHandler still points at the previous caller's handler.

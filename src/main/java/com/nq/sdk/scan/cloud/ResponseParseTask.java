@@ -40,7 +40,7 @@ final class ResponseParseTask implements Runnable {
             AppLog.log("Cloud", new String(res, "utf-8"));
 
             AppLog.log("clound", "parseResponse");
-            owner.response.parse2();
+            owner.response.parse();
         } catch (OperationCanceledException e) {
             // Any parse failure clears mIsRun, so the block below reports 1001 and releases the
             // scanner.

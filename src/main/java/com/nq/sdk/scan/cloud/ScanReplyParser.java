@@ -63,7 +63,7 @@ public final class ScanReplyParser {
     private CloudScanner scanTask;
 
     /**
-     * Only stores the references. The reply is not parsed until parse2 runs, and the local
+     * Only stores the references. The reply is not parsed until parse runs, and the local
      * database is opened there on first use.
      */
     public ScanReplyParser(CloudScanner cloudScan, byte[] replyData,
@@ -91,7 +91,7 @@ public final class ScanReplyParser {
         } else {
             String sid = apkNode.getAttribute("id");
             // The id attribute is read as a decimal index into the caller's list. A non-numeric id
-            // throws NumberFormatException, and parse2 catches it per Apk element, so only that
+            // throws NumberFormatException, and parse catches it per Apk element, so only that
             // entry is skipped.
             if (apkList != null && Integer.parseInt(sid) < apkList.size()) {
                 apkInfo = (ApkInfo) (apkList.get(Integer.parseInt(sid)));
@@ -105,7 +105,7 @@ public final class ScanReplyParser {
         apkInfo.setSecurityDesc(apkDatabase.getSecurityDesc(apkInfo.getSecurity()));
 
         // When the reply has no pkgName, the source dir and version come from the installed
-        // package. If that package is not installed, NameNotFoundException reaches parse2, which
+        // package. If that package is not installed, NameNotFoundException reaches parse, which
         // drops this entry.
         if (TextUtils.isEmpty(apkInfo.getInstallPath())) {
             AppLog.log("CloudResponse", apkInfo.getPackageName() + " InstallPath empty");
@@ -202,9 +202,9 @@ public final class ScanReplyParser {
      * 
      * @throws OperationCanceledException 扫描被取消时
      */
-    public final void parse2() throws OperationCanceledException {
+    public final void parse() throws OperationCanceledException {
 
-        // The database is opened once and reused across parse2 calls until release.
+        // The database is opened once and reused across parse calls until release.
         if (apkDatabase == null) {
             apkDatabase = new ApkDatabase(context);
         }
@@ -451,7 +451,7 @@ public final class ScanReplyParser {
     }
 
     /**
-     * Hands over the upload list and clears the field. A second call returns null until parse2
+     * Hands over the upload list and clears the field. A second call returns null until parse
      * finds new uploads.
      */
     public final ArrayList getUploadApkList() {

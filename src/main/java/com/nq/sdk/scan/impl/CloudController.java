@@ -45,7 +45,7 @@ public final class CloudController implements CloudCallback {
 			} else {
 				cloudClient = CloudScanner.getInstance(context);
 				cloudClient.setUploadList(scanList);
-				cloudClient.start2(this, 16, null);
+				cloudClient.start(this, 16, null);
 			}
 	}
 

@@ -230,7 +230,7 @@ public class CloudScannerTest {
         for (final int[] c : cases) {
             CloudScanner.scanConfig = new ScanConfig();
             CloudScanner.scanConfig.apps.add(app);
-            CloudScanner.getInstance(context).start2(null, c[0], handler);
+            CloudScanner.getInstance(context).start(null, c[0], handler);
             await(() -> whats.contains(c[1]));
         }
         assertEquals("[12, 13, 14, 15, 31]", cloud.requestTypes.toString());
@@ -260,13 +260,13 @@ public class CloudScannerTest {
         };
         // an HTTP error is status 4, a reply that cannot be unpacked 1001
         ServerConfig.cloudServer = uploads.getUrl();
-        CloudScanner.getInstance(context).start2(listener, 31, null);
+        CloudScanner.getInstance(context).start(listener, 31, null);
         await(() -> errors.size() == 1);
         ServerConfig.cloudServer = uploads.getUrl() + "?filesha1=x&p=1/1";
-        CloudScanner.getInstance(context).start2(listener, 31, null);
+        CloudScanner.getInstance(context).start(listener, 31, null);
         await(() -> errors.size() == 2);
         // stop is 1002
-        CloudScanner.getInstance(context).start2(listener, 31, null);
+        CloudScanner.getInstance(context).start(listener, 31, null);
         CloudScanner.getInstance(context).stop();
         assertEquals("[4, 1001, 1002]", errors.toString());
     }
@@ -283,7 +283,7 @@ public class CloudScannerTest {
         CloudScanner scanner = CloudScanner.getInstance(context);
         scanner.mIsRun = true;
         ScanReplyParser parser = new ScanReplyParser(scanner, reply.getBytes(), context, apps);
-        parser.parse2();
+        parser.parse();
         assertEquals("com.second", ((ApkInfo) parser.getUploadApkList().get(0)).getPackageName());
         parser.release();
         Map<String, String> v = verdicts();
@@ -294,7 +294,7 @@ public class CloudScannerTest {
 
         scanner.mIsRun = false;
         try {
-            new ScanReplyParser(scanner, reply.getBytes(), context, apps).parse2();
+            new ScanReplyParser(scanner, reply.getBytes(), context, apps).parse();
             fail();
         } catch (OperationCanceledException expected) {
         }
