@@ -14,7 +14,7 @@ public final class VirusDbVersion {
     }
 
     public static String current(Context context) {
-        return PrefsManager.getInstance(context).virusDbPrefs.getString(PrefKeys.virusDBVer,
+        return PrefsManager.getInstance(context).store.getString(PrefKeys.virusDBVer,
                 VersionUtil.getBundledVirusDbVersion(context));
     }
 }

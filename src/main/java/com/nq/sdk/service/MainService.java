@@ -71,7 +71,7 @@ public final class MainService extends Service {
 				break;
 			case 24:
 				// a new periodic scan: its results are sent unless it fails (RegularScanListener sets the flag)
-				PrefsManager.getInstance(this).schedulePrefs.putBoolean(ScheduleKeys.schedule_scan_need_retry, false);
+				PrefsManager.getInstance(this).store.putBoolean(ScheduleKeys.schedule_scan_need_retry, false);
 				new RegularScanListener(this, new Handler()).startRegularScan();
 				schedulePeriodicScan();
 				break;

@@ -3,22 +3,15 @@ package com.nq.sdk.common.util;
 import android.content.Context;
 
 /**
- * The SDK's settings. All the names the SDK's parts use for them (schedulePrefs, prefs, store,
- * virusDbPrefs) are one store, so a key written under one name is read under another.
+ * The SDK's settings, one store for all its parts.
  */
 public final class PrefsManager {
     private static PrefsManager instance;
 
-    public final PrefsStore schedulePrefs;
-    public final PrefsStore prefs;
     public final PrefsStore store;
-    public final PrefsStore virusDbPrefs;
 
     private PrefsManager(Context context) {
-        schedulePrefs = new PrefsStore(context, "nq_sdk_prefs");
-        prefs = schedulePrefs;
-        store = schedulePrefs;
-        virusDbPrefs = schedulePrefs;
+        store = new PrefsStore(context, "nq_sdk_prefs");
     }
 
     public static synchronized PrefsManager getInstance(Context context) {

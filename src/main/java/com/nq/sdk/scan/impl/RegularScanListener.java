@@ -68,7 +68,7 @@ public final class RegularScanListener implements ScanCallback {
     public void onScanFinished(ScanError error, ArrayList items) {
         // A scan that ended with anything but COMPLETE is flagged for retry.
         if (error != ScanError.COMPLETE) {
-            PrefsManager.getInstance(context).schedulePrefs.putBoolean(ScheduleKeys.schedule_scan_need_retry, true);
+            PrefsManager.getInstance(context).store.putBoolean(ScheduleKeys.schedule_scan_need_retry, true);
         }
         scanCount = 0;
         if (!CollectionUtil.isEmpty(items)) {
@@ -80,7 +80,7 @@ public final class RegularScanListener implements ScanCallback {
         mScanHistory.save();
         // The flag reads as true when never stored, and this class only ever sets it true. Results
         // are dispatched only when it was last stored as false.
-        boolean shouldCancelScan = PrefsManager.getInstance(context).schedulePrefs.getBoolean(
+        boolean shouldCancelScan = PrefsManager.getInstance(context).store.getBoolean(
                 ScheduleKeys.schedule_scan_need_retry, true);
         if (!shouldCancelScan) {
             EventDispatcher.notifyScanResult(context, ScanType.SCAN_PERIOD, items);
@@ -94,7 +94,7 @@ public final class RegularScanListener implements ScanCallback {
     public void onScanError(final ScanError error) {
         // Only a cloud failure is flagged for retry; other errors leave the flag as it is.
         if (error == ScanError.ERR_CLOUD_FAILURE) {
-            PrefsManager.getInstance(context).schedulePrefs.putBoolean(ScheduleKeys.schedule_scan_need_retry, true);
+            PrefsManager.getInstance(context).store.putBoolean(ScheduleKeys.schedule_scan_need_retry, true);
         }
     }
 

@@ -47,7 +47,7 @@ public final class ScanScheduler implements ScanCallback {
 	 * empty stored value yields "\n" + packageName, because "".split gives one empty element.
 	 */
 	public static void recordNewInstall(Context context, String packageName) {
-		String s = PrefsManager.getInstance(context).prefs.getString(ScheduleKeys.newinstallapk);
+		String s = PrefsManager.getInstance(context).store.getString(ScheduleKeys.newinstallapk);
 		String[] arr = s.split("\n");
 		if (arr.length > 0) {
 			boolean exist = false;
@@ -57,11 +57,11 @@ public final class ScanScheduler implements ScanCallback {
 				}
 			}
 			if (!exist) {
-				PrefsManager.getInstance(context).prefs.putString(ScheduleKeys.newinstallapk, s + "\n" + packageName);
+				PrefsManager.getInstance(context).store.putString(ScheduleKeys.newinstallapk, s + "\n" + packageName);
 			}
 		}
 		else {
-			PrefsManager.getInstance(context).prefs.putString(ScheduleKeys.newinstallapk, packageName);
+			PrefsManager.getInstance(context).store.putString(ScheduleKeys.newinstallapk, packageName);
 		}
 	}
 	
@@ -106,7 +106,7 @@ public final class ScanScheduler implements ScanCallback {
 		scanhistory.setLastScanDate(NqDate.getDate());
 		scanhistory.save();
 		// The newly-installed list is cleared after every finished scan.
-		PrefsManager.getInstance(context).prefs.put(ScheduleKeys.newinstallapk, "");
+		PrefsManager.getInstance(context).store.put(ScheduleKeys.newinstallapk, "");
 				
 		if (handler == null) {
 			handler = new Handler();

@@ -40,7 +40,7 @@ public final class VirusDbManager {
 
     private VirusDbManager(Context context) {
         appContext = context.getApplicationContext();
-        prefs = PrefsManager.getInstance(appContext).virusDbPrefs;
+        prefs = PrefsManager.getInstance(appContext).store;
     }
 
     /**
@@ -126,7 +126,7 @@ public final class VirusDbManager {
             // Versions compare as strings, character by character. An empty stored version sorts
             // below any nonempty bundled one, so the first run copies every file.
             String newVirusDBVer = VersionUtil.getBundledVirusDbVersion(appContext);
-            String oldVirusDBVer = PrefsManager.getInstance(appContext).virusDbPrefs.getString(PrefKeys.virusDBVer, "");
+            String oldVirusDBVer = PrefsManager.getInstance(appContext).store.getString(PrefKeys.virusDBVer, "");
 
             String mDir = dir.getAbsolutePath() + "/";
             File nqvirusDbFile = new File(mDir + "nqvirus.db");
@@ -164,7 +164,7 @@ public final class VirusDbManager {
             // Reached only after every copy succeeds. An IOException skips this, so the next load
             // copies again.
             if (newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
-                PrefsManager.getInstance(appContext).virusDbPrefs.putString(PrefKeys.virusDBVer, newVirusDBVer);
+                PrefsManager.getInstance(appContext).store.putString(PrefKeys.virusDBVer, newVirusDBVer);
             }
         }
         catch (IOException e) {
@@ -259,7 +259,7 @@ public final class VirusDbManager {
 
         }
         if (0 == ret) {
-            PrefsManager.getInstance(appContext).virusDbPrefs.putString(PrefKeys.virusDBVer, version);
+            PrefsManager.getInstance(appContext).store.putString(PrefKeys.virusDBVer, version);
             AppLog.log("ScanController", "updateVirusDB v = " + version);
             Log.i("scanner", "升级成功");
             UpdateReporter.report(121, "", appContext.getFilesDir().getPath());

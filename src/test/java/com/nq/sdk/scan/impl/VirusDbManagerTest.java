@@ -50,7 +50,7 @@ public class VirusDbManagerTest {
 
 		File update = ScanTestSupport.write(new File(t.app.getCacheDir(), "update.db"),
 				DeviceInfo.getMd5(later.getPath()) + " Test.NQSDK.Later.b\n");
-		PrefsStore prefs = PrefsManager.getInstance(t.app).virusDbPrefs;
+		PrefsStore prefs = PrefsManager.getInstance(t.app).store;
 		prefs.putString(PrefKeys.newVirusDBVer, "20240701");
 		prefs.putString(PrefKeys.newVirusDBPath, update.getPath());
 		assertTrue(db.updateIfNeeded());

@@ -22,7 +22,7 @@ public final class ScanHistory {
     private String lastScanTime;
 
     public ScanHistory(Context context) {
-        store = PrefsManager.getInstance(context).prefs;
+        store = PrefsManager.getInstance(context).store;
         lastScanDate = store.getString(LAST_SCAN_DATE);
         lastScanTime = store.getString(LAST_SCAN_TIME);
     }
