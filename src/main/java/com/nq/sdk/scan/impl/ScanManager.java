@@ -26,14 +26,14 @@ public final class ScanManager {
 		this.context = context;
 	}
 
-	public final int scan(ScanTask task, String absolutePath, String fullPath) {
+	public final int scan(ScanTask task, String apkPath, String packageName) {
 		// Creates an engine lazily without a callback, so lookups work before any scan has
 		// started.
 		if (null == engine) {
 			engine = new ScanWorker(context);
 		}
 
-		return engine.scan(task, absolutePath, fullPath);
+		return engine.scan(task, apkPath, packageName);
 	}
 
 	public final ScanResult findResult(String packageName) {

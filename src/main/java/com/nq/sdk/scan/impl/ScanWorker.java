@@ -197,11 +197,11 @@ public final class ScanWorker {
 	}
 
 	/**
-	 * Checks one app's apk (absolutePath) and keeps a threat under its package name (fullPath).
+	 * Checks one app's apk (apkPath) and keeps a threat under its package name.
 	 * The task and the return value get 1 for a threat, 0 for clean.
 	 */
-	public int scan(ScanTask task, String absolutePath, String fullPath) {
-		int ret = check(absolutePath, fullPath, fullPath) == null ? 0 : 1;
+	public int scan(ScanTask task, String apkPath, String packageName) {
+		int ret = check(apkPath, packageName, packageName) == null ? 0 : 1;
 		if (task != null) {
 			task.setResult(ret);
 		}
