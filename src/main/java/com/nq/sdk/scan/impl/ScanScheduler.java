@@ -47,17 +47,17 @@ public final class ScanScheduler implements ScanCallback {
 	 * empty stored value yields "\n" + packageName, because "".split gives one empty element.
 	 */
 	public static void recordNewInstall(Context context, String packageName) {
-		String s = PrefsManager.getInstance(context).store.getString(ScheduleKeys.newinstallapk);
-		String[] arr = s.split("\n");
-		if (arr.length > 0) {
+		String stored = PrefsManager.getInstance(context).store.getString(ScheduleKeys.newinstallapk);
+		String[] names = stored.split("\n");
+		if (names.length > 0) {
 			boolean exist = false;
-			for (String ss : arr) {
-				if (!TextUtils.isEmpty(ss) && ss.equalsIgnoreCase(packageName)) {
+			for (String name : names) {
+				if (!TextUtils.isEmpty(name) && name.equalsIgnoreCase(packageName)) {
 					exist = true;
 				}
 			}
 			if (!exist) {
-				PrefsManager.getInstance(context).store.putString(ScheduleKeys.newinstallapk, s + "\n" + packageName);
+				PrefsManager.getInstance(context).store.putString(ScheduleKeys.newinstallapk, stored + "\n" + packageName);
 			}
 		}
 		else {
@@ -73,11 +73,11 @@ public final class ScanScheduler implements ScanCallback {
 	}
 
 	@Override
-	public void onScanProgress(int scanType, int currentItemNum, String currentPath, String virusName, ScanResult scanItem) {
-		// Only progress type 2 counts a completed item. A non-null scanItem also counts as a
+	public void onScanProgress(int percent, int state, String path, String virusName, ScanResult item) {
+		// Only progress state 2 counts a completed item. A non-null item also counts as a
 		// threat.
-		if (currentItemNum == 2) {
-			if (scanItem!=null)
+		if (state == 2) {
+			if (item!=null)
 				threatCount++;
 			completedCount++;
 		}		
