@@ -30,13 +30,13 @@ public final class RegularScanListener implements ScanCallback {
     public static int scanCount = 0; // 扫描到的文件总个数
     public int threatCount; // 扫描到威胁的总个数
     private Context context = null;
-    private ScanManager scanScheduler = null;
+    private ScanManager scanManager = null;
     private Handler handler = null;
 
     public RegularScanListener(Context ctx, Handler handler) {
         context = ctx;
         this.handler = handler;
-        scanScheduler = ScanManager.getInstance(context);
+        scanManager = ScanManager.getInstance(context);
 
     }
 
@@ -102,10 +102,10 @@ public final class RegularScanListener implements ScanCallback {
         scanCount = 0; // 每次扫描都将该标志位置为 0
         // If a scan is already running, nothing starts and no start event is sent, though the
         // counter is still reset.
-        if (!scanScheduler.isScanning()) {
-            scanScheduler.prepare();
+        if (!scanManager.isScanning()) {
+            scanManager.prepare();
             EventDispatcher.sendEvent(context, EventType.REGULAR_SCAN_START);
-            scanScheduler.startScan(ScanType.SCAN_PERIOD, handler, this);
+            scanManager.startScan(ScanType.SCAN_PERIOD, handler, this);
         }
     }
 }
