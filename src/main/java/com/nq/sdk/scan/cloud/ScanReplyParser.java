@@ -60,18 +60,18 @@ public final class ScanReplyParser {
     /** 待上传APK列表 */
     private ArrayList uploadApkList = null;
 
-    private CloudScanner scanTask;
+    private CloudScanner scanner;
 
     /**
      * Only stores the references. The reply is not parsed until parse runs, and the local
      * database is opened there on first use.
      */
-    public ScanReplyParser(CloudScanner cloudScan, byte[] replyData,
+    public ScanReplyParser(CloudScanner scanner, byte[] replyData,
             Context context, ArrayList apkList) {
         this.replyData = replyData;
         this.context = context;
         this.apkList = apkList;
-        this.scanTask = cloudScan;
+        this.scanner = scanner;
     }
 
     /***
@@ -249,7 +249,7 @@ public final class ScanReplyParser {
                 for (int i = 0; i < itemCount; ++i) {
                     // Cancellation is checked before every item. A stopped scan aborts the rest of
                     // the parse with OperationCanceledException, and later sections are not read.
-                    if (!scanTask.mIsRun) {
+                    if (!scanner.mIsRun) {
                         throw new OperationCanceledException();
                     }
 
@@ -271,7 +271,7 @@ public final class ScanReplyParser {
             if (items != null) {
                 itemCount = items.getLength();
                 for (int i = 0; i < itemCount; ++i) {
-                    if (!scanTask.mIsRun) {
+                    if (!scanner.mIsRun) {
                         throw new OperationCanceledException();
                     }
                     try {
@@ -293,7 +293,7 @@ public final class ScanReplyParser {
             if (items != null) {
                 itemCount = items.getLength();
                 for (int i = 0; i < itemCount; ++i) {
-                    if (!scanTask.mIsRun) {
+                    if (!scanner.mIsRun) {
                         throw new OperationCanceledException();
                     }
                     try {
@@ -317,7 +317,7 @@ public final class ScanReplyParser {
                 PackageManager pm = context.getPackageManager();
                 itemCount = items.getLength();
                 for (int i = 0; i < itemCount; ++i) {
-                    if (!scanTask.mIsRun) {
+                    if (!scanner.mIsRun) {
                         throw new OperationCanceledException();
                     } else {
                         try {
