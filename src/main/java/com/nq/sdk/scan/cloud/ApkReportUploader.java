@@ -68,11 +68,11 @@ public final class ApkReportUploader implements UploadListener {
      * @param serverUrl 服务器上报路径
      * @param context 上下文
      * @param uploadType 上传类型
-     * @param lableType 标签类型
+     * @param crackedFlag 设备是否已破解
      * @return 上传地址
      */
     public static String buildUploadUrl(String serverUrl, Context context,
-            String uploadType, String lableType) {
+            String uploadType, String crackedFlag) {
 
         // Builds
         // serverUrl?biz_id=101&edition_id=..&uid=..&ext=apk&type=..&is_cracked=..&scan_id=..,
@@ -85,7 +85,7 @@ public final class ApkReportUploader implements UploadListener {
         sb.append("&uid=" + SdkIdentity.getUid(context));
         sb.append("&ext=" + "apk");
         sb.append("&type=" + uploadType);
-        sb.append("&is_cracked=" + lableType);
+        sb.append("&is_cracked=" + crackedFlag);
         sb.append("&scan_id="
                 + new com.nq.sdk.scan.cloud.data.ScanHistory(context).getScanId());
 
@@ -145,9 +145,9 @@ public final class ApkReportUploader implements UploadListener {
             bf = new BufferedInputStream(new FileInputStream(file), 4096);
             // The buffer is sized by the file length and decoded as UTF-8. On IOException an empty
             // string is returned.
-            int smsContentLen = (int) file.length();
-            byte[] contentByte = new byte[smsContentLen];
-            bf.read(contentByte, 0, smsContentLen);
+            int fileLen = (int) file.length();
+            byte[] contentByte = new byte[fileLen];
+            bf.read(contentByte, 0, fileLen);
             value = EncodingUtils.getString(contentByte, "utf-8");
 
         } catch (IOException e) {
