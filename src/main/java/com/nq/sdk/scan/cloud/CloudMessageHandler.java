@@ -89,10 +89,10 @@ final class CloudMessageHandler extends Handler {
 
                         if (DeviceInfo.isConnectedByWifi(owner.mContext)) {
                             AppLog.log("CloudHandler", "if (isWifiConn)");
-                            if (owner.wifiTask == null) {
-                                owner.wifiTask = new SuspectUploadManager(owner.mContext, owner.mMessageHandler);
+                            if (owner.suspectUploader == null) {
+                                owner.suspectUploader = new SuspectUploadManager(owner.mContext, owner.mMessageHandler);
                             }
-                            owner.wifiTask.startUpload();
+                            owner.suspectUploader.startUpload();
                         }
                     }
                 }

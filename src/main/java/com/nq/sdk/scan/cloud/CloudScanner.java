@@ -59,7 +59,7 @@ public final class CloudScanner implements HttpListener {
     public int mCloudTaskType;
 
     ArrayList uploadList = null;
-    SuspectUploadManager wifiTask = null;
+    SuspectUploadManager suspectUploader = null;
     String reportUrl = "";
     String apkIsNeed = "";
 
@@ -356,7 +356,7 @@ public final class CloudScanner implements HttpListener {
         }
 
         uploadList = null;
-        wifiTask = null;
+        suspectUploader = null;
 
         scanConfig = null;
 
