@@ -158,7 +158,7 @@ final class CloudMessageHandler extends Handler {
                             break;
 
                         case 31: { // 云扫描状态
-                            PrefsManager.getInstance(owner.mContext).store.put(ScheduleKeys.cloudscanstate, Boolean.valueOf(true));
+                            PrefsManager.getInstance(owner.mContext).store.put(ScheduleKeys.cloudscanstate, true);
                             break;
                         }
 

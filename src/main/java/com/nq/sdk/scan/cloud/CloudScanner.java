@@ -302,14 +302,14 @@ public final class CloudScanner implements HttpListener {
      * Root is assumed if an su binary exists under bin, xbin or sbin of the system root directory.
      */
     public static boolean isDeviceRooted() {
-        String trim = Environment.getRootDirectory().getPath().trim();
-        File file = new File(String.valueOf(trim) + "/bin/su");
-        File file2 = new File(String.valueOf(Environment.getRootDirectory()
-                .getPath().trim())
+        String rootPath = Environment.getRootDirectory().getPath().trim();
+        File binSu = new File(rootPath + "/bin/su");
+        File xbinSu = new File(Environment.getRootDirectory()
+                .getPath().trim()
                 + "/xbin/su");
 
-        return file.exists() || file2.exists() ||
-        		 new File(String.valueOf(Environment.getRootDirectory().getPath().trim()) + "/sbin/su").exists();
+        return binSu.exists() || xbinSu.exists() ||
+        		 new File(Environment.getRootDirectory().getPath().trim() + "/sbin/su").exists();
     }
 
     /**

@@ -341,7 +341,7 @@ public final class ScanReplyParser {
                                                 + "";
                                         String name = pm
                                                 .getPackageInfo(pName, 0).versionName;
-                                        apkInfo.setVersionCode(code + "");
+                                        apkInfo.setVersionCode(code);
                                         apkInfo.setVersionName(name);
                                     }
 
