@@ -11,6 +11,7 @@ import com.nq.sdk.common.util.ScheduleKeys;
 import com.nq.sdk.net.upload.FileUploader;
 import com.nq.sdk.net.upload.UploadListener;
 import com.nq.sdk.scan.cloud.data.ApkInfo;
+import com.nq.sdk.scan.cloud.data.ScanHistory;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -87,7 +88,7 @@ public final class ApkReportUploader implements UploadListener {
         sb.append("&type=" + uploadType);
         sb.append("&is_cracked=" + crackedFlag);
         sb.append("&scan_id="
-                + new com.nq.sdk.scan.cloud.data.ScanHistory(context).getScanId());
+                + new ScanHistory(context).getScanId());
 
         return sb.toString();
     }

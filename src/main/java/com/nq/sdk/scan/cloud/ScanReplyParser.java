@@ -11,6 +11,7 @@ import com.nq.sdk.AppLog;
 import com.nq.sdk.config.SdkConfig;
 import com.nq.sdk.net.protocol.Constants;
 import com.nq.sdk.scan.cloud.data.ApkInfo;
+import com.nq.sdk.scan.cloud.data.ScanHistory;
 import com.nq.sdk.scan.cloud.data.ScanItem;
 
 import java.io.ByteArrayInputStream;
@@ -432,10 +433,9 @@ public final class ScanReplyParser {
             final Element infoNode = (Element) items.item(0);
             if (infoNode != null) {
                 scanId = infoNode.getAttribute("id");
-                com.nq.sdk.scan.cloud.data.ScanHistory dao = new com.nq.sdk.scan.cloud.data.ScanHistory(
-                        context);
+                ScanHistory history = new ScanHistory(context);
                 // The scan ID is persisted so buildUploadUrl can send it as scan_id.
-                dao.saveScanId(scanId);
+                history.saveScanId(scanId);
             }
 
             // 解析服务器返回的提示
