@@ -128,35 +128,35 @@ public final class VirusDbManager {
             String newVirusDBVer = VersionUtil.getBundledVirusDbVersion(appContext);
             String oldVirusDBVer = PrefsManager.getInstance(appContext).store.getString(PrefKeys.virusDBVer, "");
 
-            String mDir = dir.getAbsolutePath() + "/";
-            File nqvirusDbFile = new File(mDir + "nqvirus.db");
+            String dirPath = dir.getAbsolutePath() + "/";
+            File nqvirusDbFile = new File(dirPath + "nqvirus.db");
             // Each file is copied again when missing or when the bundled version is newer than the
             // stored one.
             if (!nqvirusDbFile.exists() || newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
                 NQFileUtils.copyFile(appContext, appContext.getAssets().open("nqvirus.db"), nqvirusDbFile);
             }
 
-            File extraDbFile = new File(mDir + "extra.db");
+            File extraDbFile = new File(dirPath + "extra.db");
             if (!extraDbFile.exists() || newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
                 NQFileUtils.copyFile(appContext, appContext.getAssets().open("extra.db"), extraDbFile);
             }
 
-            File confDbFile = new File(mDir + "cfg.db");
+            File confDbFile = new File(dirPath + "cfg.db");
             if (!confDbFile.exists() || newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
                 NQFileUtils.copyFile(appContext, appContext.getAssets().open("cfg.db"), confDbFile);
             }
             
-            File nqandroidDbFile = new File(mDir + "nqandroidvirus.db");
+            File nqandroidDbFile = new File(dirPath + "nqandroidvirus.db");
             if (!nqandroidDbFile.exists() || newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
                 NQFileUtils.copyFile(appContext, appContext.getAssets().open("nqandroidvirus.db"), nqandroidDbFile);
             }
 
-            File mnqVirusDbFile = new File(mDir + "mnqvirus.db");
+            File mnqVirusDbFile = new File(dirPath + "mnqvirus.db");
             if (!mnqVirusDbFile.exists() || newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
                 NQFileUtils.copyFile(appContext, appContext.getAssets().open("mnqvirus.db"), mnqVirusDbFile);
             }
             
-            File nqWhitelistDbFile = new File(mDir + "nqwhitelist.db");
+            File nqWhitelistDbFile = new File(dirPath + "nqwhitelist.db");
             if (!nqWhitelistDbFile.exists() || newVirusDBVer.compareTo(oldVirusDBVer) > 0) {
                 NQFileUtils.copyFile(appContext, appContext.getAssets().open("nqwhitelist.db"), nqWhitelistDbFile);
             }
@@ -237,23 +237,23 @@ public final class VirusDbManager {
      * live engine fails, the engine is reloaded and the update tried once more. The update file is
      * deleted whatever the outcome, and the version is stored only on success.
      */
-    private int installVirusDb(String path_virusDb, String version) {
-        Log.i("scanner", path_virusDb);
-        Log.i("scanner", path_virusDb);
+    private int installVirusDb(String virusDbPath, String version) {
+        Log.i("scanner", virusDbPath);
+        Log.i("scanner", virusDbPath);
         int ret;
         if (scanEngine == null) {
             ret = loadEngine();
             if (0 == ret) {
-                ret = scanEngine.avEngineUpdateDB(path_virusDb);
+                ret = scanEngine.avEngineUpdateDB(virusDbPath);
             }
 
         }
         else {
-            ret = scanEngine.avEngineUpdateDB(path_virusDb);
+            ret = scanEngine.avEngineUpdateDB(virusDbPath);
             if (ret != 0) {
                 ret = reloadEngine();
                 if (0 == ret) {
-                    ret = scanEngine.avEngineUpdateDB(path_virusDb);
+                    ret = scanEngine.avEngineUpdateDB(virusDbPath);
                 }
             }
 
@@ -268,7 +268,7 @@ public final class VirusDbManager {
             Log.i("scanner", "升级失败");
             UpdateReporter.report(122, "", appContext.getFilesDir().getPath());
         }
-        NQFileUtils.DeleteFile(path_virusDb);
+        NQFileUtils.DeleteFile(virusDbPath);
         return ret;
     }
 
@@ -277,7 +277,7 @@ public final class VirusDbManager {
      * Returns null when no engine is loaded, when err is nonzero, or when nothing matched.
      */
     public final synchronized String checkFile(String src, String dst, String dexPath, boolean absMatch) {
-        String certHash = null;
+        String virusName = null;
         if (scanEngine != null) {
             // Exact match uses mode 0; otherwise 2 | 8 = 10.
             int checkFileMode = absMatch ? 0 : 2;
@@ -296,16 +296,16 @@ public final class VirusDbManager {
             lastResult = parseResult(checkFileJson);
             AppLog.debug("Scan", "packageName=" + dst + " bai=" + lastResult.getWhiteList());
             if (lastResult.getErr() == 0) {
-                certHash = lastResult.getVirusName();
+                virusName = lastResult.getVirusName();
                 AppLog.debug("bai", "certhash:" + lastResult.getCertHash());
-                if (certHash == null) {
+                if (virusName == null) {
                     if (lastResult.getRipper() < 0) {
-                        certHash = "duplicate_dex";
+                        virusName = "duplicate_dex";
                     }
                 }
             }
         }
-        return certHash;
+        return virusName;
     }
 
     /**
@@ -332,11 +332,11 @@ public final class VirusDbManager {
             String newVirusDBPath = prefs.getString(PrefKeys.newVirusDBPath);
             if (!oldVirusDBVer.matches(newVirusDBVer) && !TextUtils.isEmpty(newVirusDBVer)
                     && new File(newVirusDBPath).exists()) {
-                int c = installVirusDb(newVirusDBPath, newVirusDBVer);
-                if (c == 0) {
+                int code = installVirusDb(newVirusDBPath, newVirusDBVer);
+                if (code == 0) {
                     releaseEngine();
-                    c = loadEngine();
-                    if (c == 0) {
+                    code = loadEngine();
+                    if (code == 0) {
                         dbLoaded = true;
                     }
                     else {
@@ -350,8 +350,8 @@ public final class VirusDbManager {
             else {
                 // With no pending update, the engine is loaded only when not already ready.
                 if (!isReady()) {
-                    int c = loadEngine();
-                    if (c == 0) {
+                    int code = loadEngine();
+                    if (code == 0) {
                         dbLoaded = true;
                     }
                     else {
