@@ -65,14 +65,14 @@ public final class FileWatcher extends FileObserver{
 	@Override
 	public void onEvent(int event, String path){
 		Object token = pendingEvents.get(path) ;
-		Object new_token =new Object();
+		Object newToken =new Object();
 		
 		switch(event){
 		case FileObserver.CLOSE_WRITE:
 			if (!pendingEvents.containsKey(path)) {
-				handler.removeCallbacksAndMessages(new_token);			
-				handler.postAtTime(new NewFileScanTask(this,path), new_token, SystemClock.uptimeMillis() + 10000);
-				pendingEvents.put(path, new_token) ;
+				handler.removeCallbacksAndMessages(newToken);			
+				handler.postAtTime(new NewFileScanTask(this,path), newToken, SystemClock.uptimeMillis() + 10000);
+				pendingEvents.put(path, newToken) ;
 			} else {
 				if(token!=null){
 					handler.removeCallbacksAndMessages(token);
@@ -102,13 +102,13 @@ public final class FileWatcher extends FileObserver{
 		// Only the first call builds watchers, on a background thread. Further calls do nothing
 		// until stopWatching().
 		if (subWatchers == null) {
-			subWatchers = (List) new ArrayList();
+			subWatchers = new ArrayList();
 
 			Stack pathStack = new Stack();
 			pathStack.push(rootPath);
 
-			Thread watchStartTaks = new Thread(new WatchStartTask(this, pathStack));
-			watchStartTaks.start();
+			Thread watchStartThread = new Thread(new WatchStartTask(this, pathStack));
+			watchStartThread.start();
 		}
 	}
 
