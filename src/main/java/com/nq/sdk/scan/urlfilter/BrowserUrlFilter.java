@@ -180,14 +180,14 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 				}
 
 				// 以下为进行数据请求的具体工作
-				String encrypet = new String(Zlib.ecrypt(resultUrl.getBytes()));
+				String encrypted = new String(Zlib.ecrypt(resultUrl.getBytes()));
 				// The body is "url=" followed by the Zlib.ecrypt output as a string.
-				byte[] data = ("url=" + encrypet).getBytes();
+				byte[] data = ("url=" + encrypted).getBytes();
 
 				String date = NqDate.getDate();
-				MaliciousWebsiteLog wapLog = new MaliciousWebsiteLog(context);
-				wapLog.setMaliciousStartTime(date);
-				wapLog.setVisitUrl(url);
+				MaliciousWebsiteLog websiteLog = new MaliciousWebsiteLog(context);
+				websiteLog.setMaliciousStartTime(date);
+				websiteLog.setVisitUrl(url);
 				String requestUrl = ServerConfig.URL_CHECK_SERVER + RequestParams.build();
 				int state = -1;
 				int result = -1;
@@ -261,7 +261,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 							blackRecord.setDetail(detail);
 							blackRecord.setType(1);
 							db.save(blackRecord);
-							wapLog.saveLogRecord();
+							websiteLog.saveLogRecord();
 							AppLog.debug("UrlFilter", "新增恶意网址，已插入数据库黑名单");
 							// 新增一条黑名单数据则上报事件
 							EventReporter
@@ -341,7 +341,7 @@ public final class BrowserUrlFilter implements HttpResponseListener {
 	}
 
 	@Override
-	public void onProgress(long totalSize) {
+	public void onProgress(long size) {
 	}
 
 	/**
