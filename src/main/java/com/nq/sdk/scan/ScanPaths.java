@@ -8,11 +8,11 @@ import android.os.Environment;
 public final class ScanPaths {
 	private static final String SD = Environment.getExternalStorageDirectory().getPath();
 
-	public static String firstDir = SD + "/Download";
-	public static String secondDir = SD + "/download";
-	public static String thirdDir = SD + "/bluetooth";
-	public static String fourthDir = SD + "/Bluetooth";
-	public static String fifthDir = SD + "/downloads/bluetooth";
+	public static String downloadDir = SD + "/Download";
+	public static String downloadDirLowercase = SD + "/download";
+	public static String bluetoothDirLowercase = SD + "/bluetooth";
+	public static String bluetoothDir = SD + "/Bluetooth";
+	public static String downloadsBluetoothDir = SD + "/downloads/bluetooth";
 
 	private ScanPaths() {
 	}

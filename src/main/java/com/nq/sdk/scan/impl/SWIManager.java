@@ -66,7 +66,7 @@ public final class SWIManager {
 		context.registerReceiver(receiver, pkgRemoveFilter);
 		context.registerReceiver(receiver, pkgChangeFilter);
 		// watch these directories for new files
-		watchPaths = new String[] { ScanPaths.firstDir, ScanPaths.secondDir, ScanPaths.thirdDir, "/mnt/emmc/downloads/bluetooth", ScanPaths.fourthDir, ScanPaths.fifthDir };
+		watchPaths = new String[] { ScanPaths.downloadDir, ScanPaths.downloadDirLowercase, ScanPaths.bluetoothDirLowercase, "/mnt/emmc/downloads/bluetooth", ScanPaths.bluetoothDir, ScanPaths.downloadsBluetoothDir };
 
 		for (int i = 0; i < watchPaths.length; i++) {
 			observers[i] = new FileWatcher(watchPaths[i], appContext);

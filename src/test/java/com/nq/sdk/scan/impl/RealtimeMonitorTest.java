@@ -65,8 +65,8 @@ public class RealtimeMonitorTest {
 
 	@Test
 	public void newFileIsCheckedAfterItsLastWrite() throws Exception {
-		File file = ScanTestSupport.write(new File(ScanPaths.firstDir, "bad.txt"), ScanTestSupport.INFECTED);
-		FileWatcher watcher = new FileWatcher(ScanPaths.firstDir, t.app);
+		File file = ScanTestSupport.write(new File(ScanPaths.downloadDir, "bad.txt"), ScanTestSupport.INFECTED);
+		FileWatcher watcher = new FileWatcher(ScanPaths.downloadDir, t.app);
 		watcher.onEvent(FileObserver.CLOSE_WRITE, file.getPath());
 		// a new write cancels the pending check until the next CLOSE_WRITE
 		watcher.onEvent(FileObserver.MODIFY, file.getPath());
