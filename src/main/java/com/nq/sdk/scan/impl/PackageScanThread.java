@@ -22,11 +22,11 @@ final class PackageScanThread extends Thread {
 
 	@Override
 	public void run() {
-		// Step1: local scan
+		// local scan first
 		LocalScanner.scanPackage(SWIManager.appContext, packageName);
 
 		try {
-			// Step2: cloud scan
+			// then the cloud scan
 			AppCloudScanner cloudScanner = new AppCloudScanner(context);
 			cloudScanner.setPackageName(packageName);
 			cloudScanner.scan();
