@@ -116,8 +116,8 @@ public final class FileWatcher extends FileObserver{
 	public void stopWatching() {
 		if (subWatchers != null) {
 			for (Iterator i = subWatchers.iterator(); i.hasNext();) {
-				SubdirectoryWatcher e = (SubdirectoryWatcher) i.next();
-				e.stopWatching();
+				SubdirectoryWatcher subWatcher = (SubdirectoryWatcher) i.next();
+				subWatcher.stopWatching();
 			}
 
 			subWatchers.clear();

@@ -49,9 +49,9 @@ final class WatchStartTask implements Runnable {
 			}
 
 			for (Iterator i = watcher.subWatchers.iterator(); i.hasNext();) {
-				SubdirectoryWatcher e = (SubdirectoryWatcher) i.next();
-				if (e != null) {
-					e.startWatching();
+				SubdirectoryWatcher subWatcher = (SubdirectoryWatcher) i.next();
+				if (subWatcher != null) {
+					subWatcher.startWatching();
 				}
 			}
 		} catch (Exception e) {
