@@ -1,5 +1,6 @@
 package com.nq.sdk.scan.impl;
 
+import android.app.AlarmManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -180,7 +181,7 @@ public final class SWIManager {
 		public static void scheduleNextScan(Context context) {
 			if (0 == ScanWorker.getRunningCount()) {
 				Intent scanScheduleIntent = MainService.buildIntent(context, 25);
-				AlarmScheduler.schedule(context, scanScheduleIntent, System.currentTimeMillis() + 1800000L);
+				AlarmScheduler.schedule(context, scanScheduleIntent, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR);
 			}
 		}
 	}
