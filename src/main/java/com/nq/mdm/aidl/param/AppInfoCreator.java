@@ -11,18 +11,18 @@ final class AppInfoCreator implements Parcelable.Creator
 	public final Object createFromParcel(Parcel parcel)
 	{
 		// Field order is package name, name, then type, and must match the writer exactly.
-		String s = parcel.readString();
-		String s1 = parcel.readString();
-		int i = parcel.readInt();
-		PAppInfo pappinfo = new PAppInfo();
-		pappinfo.packageName = s;
-		pappinfo.name = s1;
-		pappinfo.type = i;
-		return pappinfo;
+		String packageName = parcel.readString();
+		String name = parcel.readString();
+		int type = parcel.readInt();
+		PAppInfo info = new PAppInfo();
+		info.packageName = packageName;
+		info.name = name;
+		info.type = type;
+		return info;
 	}
 
-	public final Object[] newArray(int i)
+	public final Object[] newArray(int size)
 	{
-		return new PAppInfo[i];
+		return new PAppInfo[size];
 	}
 }

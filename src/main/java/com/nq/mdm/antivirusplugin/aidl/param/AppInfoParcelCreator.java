@@ -14,18 +14,18 @@ final class AppInfoParcelCreator implements Parcelable.Creator
      */
     public final Object createFromParcel(Parcel parcel)
     {
-        String s = parcel.readString();
-        String s1 = parcel.readString();
-        int i = parcel.readInt();
-        PAppInfo papp = new PAppInfo();
-        papp.packageName = s;
-        papp.name = s1;
-        papp.type = i;
-        return papp;
+        String packageName = parcel.readString();
+        String name = parcel.readString();
+        int type = parcel.readInt();
+        PAppInfo info = new PAppInfo();
+        info.packageName = packageName;
+        info.name = name;
+        info.type = type;
+        return info;
     }
 
-    public final Object[] newArray(int i)
+    public final Object[] newArray(int size)
     {
-        return new PAppInfo[i];
+        return new PAppInfo[size];
     }
 }
