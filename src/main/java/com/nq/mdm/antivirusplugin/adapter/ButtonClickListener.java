@@ -23,11 +23,11 @@ final class ButtonClickListener implements android.view.View.OnClickListener
     final UntreatedVirusAdapter adapter;
     final AppInfo appInfo;
 
-    ButtonClickListener(UntreatedVirusAdapter untreatedviruseadapter, Button button1, AppInfo appinfo)
+    ButtonClickListener(UntreatedVirusAdapter adapter, Button button, AppInfo appInfo)
     {
-        adapter = untreatedviruseadapter;
-        button = button1;
-        appInfo = appinfo;
+        this.adapter = adapter;
+        this.button = button;
+        this.appInfo = appInfo;
     }
 
     public final void onClick(View view)

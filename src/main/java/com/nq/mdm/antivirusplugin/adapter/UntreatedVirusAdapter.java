@@ -25,11 +25,11 @@ public final class UntreatedVirusAdapter extends BaseAdapter
     List items;
     Context context;
 
-    public UntreatedVirusAdapter(Context context1, List list1)
+    public UntreatedVirusAdapter(Context context, List items)
     {
-        items = list1;
-        inflater = LayoutInflater.from(context1);
-        context = context1;
+        this.items = items;
+        inflater = LayoutInflater.from(context);
+        this.context = context;
     }
 
     public final List getItems()
@@ -42,21 +42,21 @@ public final class UntreatedVirusAdapter extends BaseAdapter
         return items.size();
     }
 
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return items.get(i);
+        return items.get(position);
     }
 
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
         // The position is the id, so ids shift whenever an earlier item is removed.
-        return (long)i;
+        return position;
     }
 
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        VirusItemViewHolder virusitemviewholder;
-        AppInfo appinfo;
+        VirusItemViewHolder holder;
+        AppInfo appInfo;
         if(view== null)
         {
             // A row is inflated only when no recycled view is supplied.
@@ -66,8 +66,8 @@ public final class UntreatedVirusAdapter extends BaseAdapter
 		TextView appName = (TextView)view.findViewById(R.id.app_name);
 		Button ignore = (Button)view.findViewById(R.id.ignore_btn);
 		Button uninstall = (Button)view.findViewById(R.id.uninstall_btn);
-        appinfo = (AppInfo)items.get(i);
-        Drawable drawable = appinfo.getIcon();
+        appInfo = (AppInfo)items.get(position);
+        Drawable drawable = appInfo.getIcon();
         if(drawable != null)
         {
 				appIcon.setImageDrawable(drawable);
@@ -79,26 +79,26 @@ public final class UntreatedVirusAdapter extends BaseAdapter
         // Type 1 labels the action button delete, and any other type labels it uninstall.
         // ButtonClickListener compares this label to choose its action, so the text also acts as
         // state.
-        if(1 == appinfo.getType())
+        if(AppInfo.TYPE_FILE == appInfo.getType())
         {
 			uninstall.setText(R.string.delete);
-			appName.setText(appinfo.getName());
+			appName.setText(appInfo.getName());
         } else
         {
 			uninstall.setText(R.string.uninstalled);
-            appName.setText(appinfo.getName());
+            appName.setText(appInfo.getName());
         }
         // One listener serves both buttons and tells them apart by checking whether the clicked
         // view is uninstall.
-        ButtonClickListener buttonclicklistener = new ButtonClickListener(this, uninstall, appinfo);
-			 ignore.setOnClickListener(buttonclicklistener);
-			 uninstall.setOnClickListener(buttonclicklistener);
-        virusitemviewholder = new VirusItemViewHolder();
-        virusitemviewholder.icon = appIcon;
-        virusitemviewholder.name = appName;
-        virusitemviewholder.ignoreButton = ignore;
-        virusitemviewholder.uninstallButton = uninstall;
-			view.setTag(virusitemviewholder);
+        ButtonClickListener listener = new ButtonClickListener(this, uninstall, appInfo);
+			 ignore.setOnClickListener(listener);
+			 uninstall.setOnClickListener(listener);
+        holder = new VirusItemViewHolder();
+        holder.icon = appIcon;
+        holder.name = appName;
+        holder.ignoreButton = ignore;
+        holder.uninstallButton = uninstall;
+			view.setTag(holder);
         return view;
     }
 }
