@@ -15,16 +15,14 @@ public class RemoveDeviceReciver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         // Only the removedevice action clears the registered flag.
-        if("com.nq.mdm.broadcast.removedevice".equals(s))
+        if("com.nq.mdm.broadcast.removedevice".equals(action))
         {
-            PreferenceHelper preferencehelper = PreferenceHelper.getInstance(context);
-            String s1 = PreferenceHelper.KEY_DEVICE_REGISTERED;
-            preferencehelper.putBoolean(s1, false);
+            PreferenceHelper.getInstance(context).putBoolean(PreferenceHelper.KEY_DEVICE_REGISTERED, false);
         }
         // Both actions start the removal thread. This keeps the handling out of onReceive.
-        if("com.nq.mdm.broadcast.removedevice".equals(s) || "com.nsky.mdm.action.enterprise.app.delete".equals(s))
+        if("com.nq.mdm.broadcast.removedevice".equals(action) || "com.nsky.mdm.action.enterprise.app.delete".equals(action))
         {
             (new RemoveDeviceThread(this, context)).start();
         }

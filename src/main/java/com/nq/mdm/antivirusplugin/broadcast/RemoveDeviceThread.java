@@ -10,10 +10,10 @@ final class RemoveDeviceThread extends Thread
     final Context context;
     final RemoveDeviceReciver receiver;
 
-    RemoveDeviceThread(RemoveDeviceReciver removedevicereciver, Context context1)
+    RemoveDeviceThread(RemoveDeviceReciver receiver, Context context)
     {
-        receiver = removedevicereciver;
-        context = context1;
+        this.receiver = receiver;
+        this.context = context;
     }
 
     /**
