@@ -31,87 +31,86 @@ public class VirusScanReceiver extends BroadcastReceiver
      * Schedules the next alarm from the stored config. Type 1 uses the scan time and any other
      * type the update time. Nothing is scheduled when parse returns null.
      */
-    private static void setupAlarm(Context context, int i)
+    private static void setupAlarm(Context context, int type)
     {
-        String s = PreferenceHelper.getInstance(context).getString("antivirus_config");
-        new ConfigParser(context);
-        ScanConfig scanconfig = ConfigParser.parse(s);
-        if(scanconfig != null)
+        String config = PreferenceHelper.getInstance(context).getString("antivirus_config");
+        ScanConfig scanConfig = ConfigParser.parse(config);
+        if(scanConfig != null)
         {
             Alarm alarm;
-            if(i == 1)
+            if(type == 1)
             {
-                alarm = new Alarm(scanconfig.getCycle(), scanconfig.getScanTime());
+                alarm = new Alarm(scanConfig.getCycle(), scanConfig.getScanTime());
             } else
             {
-                alarm = new Alarm(scanconfig.getCycle(), scanconfig.getUpdateTime());
+                alarm = new Alarm(scanConfig.getCycle(), scanConfig.getUpdateTime());
             }
-            alarm.type = i;
+            alarm.type = type;
             AlarmScheduler.scheduleAlarm(context, alarm);
         }
     }
 
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
-        if("android.intent.action.BOOT_COMPLETED".equals(s))
+        String action = intent.getAction();
+        if("android.intent.action.BOOT_COMPLETED".equals(action))
         {
             Log.d("VirusScanReceiver", "开机广播 ");
             // After boot, and again on an app config update, ConfigUpdateService is started to
             // refresh the config.
             context.startService(new Intent(context, ConfigUpdateService.class));
         } else
-        if("com.nq.mdm.antivirus.broadcast.scanvirus".equals(s))
+        if("com.nq.mdm.antivirus.broadcast.scanvirus".equals(action))
         {
             ScanController.startScan(context);
             // Each firing schedules the following one, because set and setExact alarms fire only
             // once.
             setupAlarm(context, 1);
         } else
-        if("com.nq.mdm.antivirus.broadcast.update.virus.db".equals(s))
+        if("com.nq.mdm.antivirus.broadcast.update.virus.db".equals(action))
         {
             ScanController.startUpdate(context);
             // Same pattern as the scan alarm, but for the database update.
             setupAlarm(context, 2);
         } else
-        if("com.nq.enterprise.sdk.appconfigupdate.com.nq.mdm.antivirusplugin".equals(s))
+        if("com.nq.enterprise.sdk.appconfigupdate.com.nq.mdm.antivirusplugin".equals(action))
         {
             Log.d("VirusScanReceiver", "收到更新广播");
             context.startService(new Intent(context, ConfigUpdateService.class));
         } else
-        if("android.intent.action.PACKAGE_REMOVED".equals(s))
+        if("android.intent.action.PACKAGE_REMOVED".equals(action))
         {
-            String s1 = intent.getDataString();
+            String data = intent.getDataString();
             // The data string has the form package:name, and everything after the first colon is
             // the package name.
-            String s2 = s1.substring(1 + s1.indexOf(":"));
-            Logger.info("VirusScanReceiver", (new StringBuilder("收到的卸载包")).append(s2).toString());
+            String packageName = data.substring(1 + data.indexOf(":"));
+            Logger.info("VirusScanReceiver", (new StringBuilder("收到的卸载包")).append(packageName).toString());
             // Removal of this plugin's own package is ignored, and so is the removal half of an
             // update, which the system marks as replacing.
-            if(!context.getPackageName().equals(s2) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+            if(!context.getPackageName().equals(packageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
             {
-                AppInfo aappinfo = AppScanStore.findByPackage(context, s2);
+                AppInfo appInfo = AppScanStore.findByPackage(context, packageName);
                 // Only packages with a stored scan record are dropped from the store, announced
                 // through com.refresh.virus and reported with action "1".
-                if(aappinfo != null)
+                if(appInfo != null)
                 {
-                    AppScanStore.remove(context, s2, aappinfo.getPath());
-                    Intent intent1 = new Intent("com.refresh.virus");
-                    intent1.putExtra("packageName", s2);
-                    context.sendBroadcast(intent1);
-							EventPoster.post(new AppActionEvent(context, "1", aappinfo));
+                    AppScanStore.remove(context, packageName, appInfo.getPath());
+                    Intent refreshIntent = new Intent("com.refresh.virus");
+                    refreshIntent.putExtra("packageName", packageName);
+                    context.sendBroadcast(refreshIntent);
+							EventPoster.post(new AppActionEvent(context, "1", appInfo));
                 }
             }
         } else
-        if("com.nq.antivirus.broascast.disabled".equals(s))
+        if("com.nq.antivirus.broascast.disabled".equals(action))
         {
             ToastHelper.show(context, R.string.toast_antivirus_disabled);
         } else
-        if("com.nq.antivirus.broascast.enabled".equals(s))
+        if("com.nq.antivirus.broascast.enabled".equals(action))
         {
             ToastHelper.show(context, R.string.toast_antivirus_enabled);
         } else
-        if("com.nq.mdm.scan.or.update.finish".equals(s))
+        if("com.nq.mdm.scan.or.update.finish".equals(action))
         {
             // When a scan or update finishes, a pending update runs before a pending scan, and at
             // most one starts per broadcast.
