@@ -20,24 +20,24 @@ public final class AlarmScheduler
 
     public static void scheduleAlarm(Context context, Alarm alarm)
     {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(System.currentTimeMillis());
-        int hour = calendar1.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar1.get(Calendar.MINUTE);
+        Calendar fireTime = Calendar.getInstance();
+        fireTime.setTimeInMillis(System.currentTimeMillis());
+        int hour = fireTime.get(Calendar.HOUR_OF_DAY);
+        int minute = fireTime.get(Calendar.MINUTE);
        // If today's alarm time has already passed, move on by the alarm's day interval
        if (alarm.hour < hour || alarm.hour == hour && alarm.minute <= minute) {
             // At 14:30 with intervalDays 1, an alarm at 09:00 moves to tomorrow at 09:00, while
             // 15:00 stays today. An alarm at exactly 14:30 also moves on.
-            calendar1.add(Calendar.DAY_OF_YEAR, alarm.intervalDays);
+            fireTime.add(Calendar.DAY_OF_YEAR, alarm.intervalDays);
         }
-        calendar1.set(Calendar.HOUR_OF_DAY, alarm.hour);
-        calendar1.set(Calendar.MINUTE, alarm.minute);
-        calendar1.set(Calendar.SECOND, 0);
-        calendar1.set(Calendar.MILLISECOND, 0);
+        fireTime.set(Calendar.HOUR_OF_DAY, alarm.hour);
+        fireTime.set(Calendar.MINUTE, alarm.minute);
+        fireTime.set(Calendar.SECOND, 0);
+        fireTime.set(Calendar.MILLISECOND, 0);
         // Seconds and milliseconds are zeroed so the alarm fires on the minute. The result is
         // written back into the caller's Alarm.
-        alarm.time = calendar1.getTimeInMillis();
-			AlarmManager alarmmanager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarm.time = fireTime.getTimeInMillis();
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			Calendar calendar = Calendar.getInstance();
         Intent intent;
 			// Type 1 fires the scan broadcast, and any other type fires the update broadcast.
@@ -61,15 +61,15 @@ public final class AlarmScheduler
 			parcel.recycle();
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any pending intent with the same
         // action, so each type keeps only one scheduled alarm.
-        PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(android.os.Build.VERSION.SDK_INT >= 19)
         {
 				// From API 19 a plain set may be deferred by the system, and setExact keeps the
 				// chosen time.
-				alarmmanager.setExact(AlarmManager.RTC_WAKEUP, alarm.time, pendingintent);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarm.time, pendingIntent);
         } else
         {
-				alarmmanager.set(AlarmManager.RTC_WAKEUP, alarm.time, pendingintent);
+				alarmManager.set(AlarmManager.RTC_WAKEUP, alarm.time, pendingIntent);
         }
     }
 }
