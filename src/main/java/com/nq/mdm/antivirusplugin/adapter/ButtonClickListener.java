@@ -43,10 +43,10 @@ final class ButtonClickListener implements android.view.View.OnClickListener
                 intent.setData(Uri.parse((new StringBuilder("package:")).append(appInfo.getPackageName()).toString()));
                 adapter.context.startActivity(intent);
             } else
-            if(PermissionChecker.check(appInfo.getPath()))
+            if(PermissionChecker.deleteFile(appInfo.getPath()))
             {
-                // The entry leaves the list and the store only after PermissionChecker.check
-                // passes for its path. Action "1" is then posted.
+                // The entry leaves the list and the store only after PermissionChecker.deleteFile
+                // succeeds for its path. Action "1" is then posted.
                 adapter.items.remove(appInfo);
                 adapter.notifyDataSetChanged();
                 AppScanStore.remove(adapter.context, appInfo.getPackageName(), appInfo.getPath());

@@ -87,7 +87,7 @@ public final class VirusScanner implements ScanCallback {
 		for (Object o : items) {
 			ScanResult result = (ScanResult) o;
 			AppInfo info = AppScanStore.toAppInfo(result);
-			if (remove && info.getType() == AppInfo.TYPE_FILE && PermissionChecker.check(info.getPath())) {
+			if (remove && info.getType() == AppInfo.TYPE_FILE && PermissionChecker.deleteFile(info.getPath())) {
 				deleted++;
 				EventPoster.post(new AppActionEvent(context, "1", info));
 			} else {

@@ -141,7 +141,7 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 				tipText.setText(R.string.antiVirus_scan_first);
 			} else {
 				timeText.setVisibility(View.VISIBLE);
-				PermissionChecker.check();
+				PermissionChecker.isStorageMounted();
 				// Counts whole 24-hour periods, rounded down: a scan 30 hours ago gives 1.
 				long days = (System.currentTimeMillis() - scanDate)
 						/ (1000 * 60 * 60 * 24);

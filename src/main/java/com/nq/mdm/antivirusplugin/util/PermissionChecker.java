@@ -16,13 +16,13 @@ public final class PermissionChecker
     }
 
     /** Whether shared storage, where scanned files live, is mounted writable. */
-    public static boolean check()
+    public static boolean isStorageMounted()
     {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /** Deletes the threat file; true when it is gone afterwards. */
-    public static boolean check(String path)
+    public static boolean deleteFile(String path)
     {
         File file = new File(path);
         return file.delete() || !file.exists();
