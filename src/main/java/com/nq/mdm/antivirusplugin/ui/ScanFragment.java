@@ -59,8 +59,8 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 		case R.id.scan_btn:
 			// Each branch compares against a localized label, so the three labels must have
 			// different text.
-			String scanNow = scanButton.getText().toString();
-			if (getString(R.string.scan_now).equals(scanNow)) {
+			String label = scanButton.getText().toString();
+			if (getString(R.string.scan_now).equals(label)) {
 				percentageText.setText("0");
 				// Progress comes back through showProgress and the end of the scan through
 				// showScanResult.
@@ -79,7 +79,7 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 				Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.roate);
 				scanningRotateImage.startAnimation(operatingAnim);
 				
-			} else if (getString(R.string.scan_cancel).equals(scanNow)) {
+			} else if (getString(R.string.scan_cancel).equals(label)) {
 				// The button stays disabled until showScanResult enables it again, so cancel
 				// cannot be sent twice.
 				scanButton.setText(R.string.canceling);
@@ -87,7 +87,7 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 				if (null != scanner) {
 					scanner.cancel();
 				}
-			}else if (getString(R.string.scan_completed).equals(scanNow)) {
+			}else if (getString(R.string.scan_completed).equals(label)) {
 				// Only resets the labels to the idle state; no scan starts.
 				scanButton.setText(R.string.scan_now);
 				tipText.setText(R.string.antiVirus_scan_time);
@@ -211,8 +211,8 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 		AppDbHelper store = new AppDbHelper(context);
 		// Any stored row marks the device at risk and shows the untreated link. This is checked on
 		// every resume, so changes made in the threat list show on return.
-		boolean appScanseverity = store.count() > 0;
-		if (appScanseverity) {
+		boolean hasThreats = store.count() > 0;
+		if (hasThreats) {
 			statusImage.setImageResource(R.drawable.icon_danger);
 			untreatedVirusText.setVisibility(View.VISIBLE);
 		} else {
@@ -222,21 +222,21 @@ public class ScanFragment extends ParentFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void showProgress(String[] obj) {
-		// obj needs at least two entries: the time text, then the percentage.
-		timeText.setText(obj[0]);
-		percentageText.setText(obj[1]);
+	public void showProgress(String[] progress) {
+		// progress needs at least two entries: the time text, then the percentage.
+		timeText.setText(progress[0]);
+		percentageText.setText(progress[1]);
 	}
 
 	@Override
-	public void showScanResult(List list, int delete) {
+	public void showScanResult(List threats, int delete) {
 		scanningRotateImage.clearAnimation();
 		percentageText.setText("");
 		scanningLayout.setVisibility(View.GONE);
 		statusImage.setVisibility(View.VISIBLE);
 		// A null list counts as zero. Found threats open the threat list. Otherwise, delete 2
 		// formats virus_process_complete with 2.
-		int count = (null != list ? list.size() : 0);
+		int count = (null != threats ? threats.size() : 0);
 		if (!scanButton.isEnabled()) {
 			scanButton.setEnabled(true);
 		}
