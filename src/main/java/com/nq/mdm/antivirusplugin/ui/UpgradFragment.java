@@ -149,7 +149,7 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 			break;
 		case 2:
 			resId = R.string.download_db;
-			// Step 2 switches the dialog to a horizontal bar with a maximum of 100.
+			// The download step switches the dialog to a horizontal bar with a maximum of 100.
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setIndeterminate(true);
 			progressDialog.setMax(100);
