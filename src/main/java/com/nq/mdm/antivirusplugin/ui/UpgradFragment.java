@@ -31,7 +31,7 @@ import com.nq.mdm.antivirusplugin.util.PreferenceHelper;
 public class UpgradFragment extends ParentFragment implements View.OnClickListener,
 		UpgradeListener {
 
-	Context context2;
+	Context activityContext;
 	private PreferenceHelper prefs;
 	UpdateDbService updateService;
 	ServiceConnection serviceConnection = new UpdateServiceConnection(this);
@@ -64,8 +64,8 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		// Clicks before the service connects do nothing; UpdateServiceConnection sets
 		// updateService.
 		if (null != updateService) {
-			progressDialog.setTitle(context2.getString(R.string.upgrade_tip));
-			progressDialog.setMessage(context2
+			progressDialog.setTitle(activityContext.getString(R.string.upgrade_tip));
+			progressDialog.setMessage(activityContext
 					.getString(R.string.check_new_viersion));
 			progressDialog.setIndeterminate(false);
 			progressDialog.show();
@@ -76,26 +76,26 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context2 = getActivity();
-		progressDialog = new ProgressDialog(context2);
+		activityContext = getActivity();
+		progressDialog = new ProgressDialog(activityContext);
 		progressDialog.setTitle(R.string.viurs_upgrade);
 		// onAttach has already set actionBar, so the title and back view can be set here.
 		setTitle(R.string.more);
 		setBackVisible(true);
-		Intent intent = new Intent("com.nq.mdm.antivirusplugin.update.service").setPackage(context2.getPackageName());
+		Intent intent = new Intent("com.nq.mdm.antivirusplugin.update.service").setPackage(activityContext.getPackageName());
 		// Unbound in onDestroy.
-		context2.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		activityContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.more_fragement, null);
-		prefs = PreferenceHelper.getInstance(context2);
+		prefs = PreferenceHelper.getInstance(activityContext);
 		long lastUpdateTime = prefs.getLong("update_time_new");
 		// A stored time that is not positive shows have_not_upgrade.
 		CharSequence updateTime = lastUpdateTime > 0 ? PermissionChecker
-				.format(context2, lastUpdateTime)
+				.format(activityContext, lastUpdateTime)
 				: getString(R.string.have_not_upgrade);
 		updateTimeText = (TextView) view.findViewById(R.id.virus_update_time);
 		updateTimeText.setText(updateTime);
@@ -106,14 +106,14 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		virusNoText.setText(prefs.getString("virus_no", "0"));
 		long scanDate = prefs.getLong("scan_date_new");
 		CharSequence scanDateString = scanDate > 0 ? PermissionChecker.format(
-				context2, scanDate) : context2
+				activityContext, scanDate) : activityContext
 				.getString(R.string.heave_not_scan);
 		scanDateText = (TextView) view.findViewById(R.id.virus_scan_date);
 		scanDateText.setText(scanDateString);
 		upgradeButton = (Button) view.findViewById(R.id.virus_update);
 		upgradeButton.setOnClickListener(this);
 		versionText = (TextView) view.findViewById(R.id.virus_version);
-		String versionString = com.nq.sdk.VirusDbVersion.current(context2);
+		String versionString = com.nq.sdk.VirusDbVersion.current(activityContext);
 		versionText.setText(versionString);
 		sdkVersionText = (TextView) view.findViewById(R.id.sdk_version_name);
 		String sdkVersionStr = SecComSDK.getInstance().getVersionName();
@@ -123,8 +123,8 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 
 		// If the package lookup fails, the version fields keep their layout text.
 		try {
-			PackageManager manager = context2.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(context2.getPackageName(), 0);			
+			PackageManager manager = activityContext.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(activityContext.getPackageName(), 0);			
 			appVersionText.setText(info.versionName);
 			buildNumText.setText(""+info.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -136,7 +136,7 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		context2.unbindService(serviceConnection);
+		activityContext.unbindService(serviceConnection);
 	}
 
 	@Override
@@ -172,8 +172,8 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		switch (result) {
 		case 0:
 			tipId = R.string.update_success;
-			Logger.log("升级后的版本为：", com.nq.sdk.VirusDbVersion.current(context2));
-			versionText.setText(com.nq.sdk.VirusDbVersion.current(context2));
+			Logger.log("升级后的版本为：", com.nq.sdk.VirusDbVersion.current(activityContext));
+			versionText.setText(com.nq.sdk.VirusDbVersion.current(activityContext));
 			break;
 		case 1:
 			tipId = R.string.virus_no_need_update;
@@ -181,13 +181,13 @@ public class UpgradFragment extends ParentFragment implements View.OnClickListen
 		}
 		// The toast is skipped once the fragment is detached.
 		if (getActivity() != null) {
-			Toast.makeText(context2, tipId, Toast.LENGTH_LONG).show();
+			Toast.makeText(activityContext, tipId, Toast.LENGTH_LONG).show();
 		}
 		// Both 0 and 1 record now as the last update time, saved in update_time_new and shown on
 		// screen.
 		if (result == 1 || result == 0) {
 			long time = System.currentTimeMillis();
-			updateTimeText.setText(PermissionChecker.format(context2,
+			updateTimeText.setText(PermissionChecker.format(activityContext,
 					System.currentTimeMillis()));
 			prefs.putLong("update_time_new", time);
 		}
