@@ -20,6 +20,7 @@ import com.nq.mdm.antivirusplugin.service.ServiceStatusListener;
 import com.nq.mdm.antivirusplugin.util.ServiceInitializer;
 import com.nq.mdm.antivirusplugin.util.StartupChecker;
 import com.nq.mdm.antivirusplugin.util.ToastHelper;
+import com.obvivex.seccom.accredit.ErrorCode;
 
 /**
  * Hosts the scan screens and binds the config service. It finishes itself when a device-removal,
@@ -45,16 +46,16 @@ public class ScanAcvitity extends ActionBarActivity implements
 	@Override
 	public final void onStatus(int status) {
 		switch (status) {
-		case 0:
+		case ErrorCode.NO_ERROR:
 			if (!ServiceInitializer.isReady(this)) {
 				needRecheck = true;
 				ServiceInitializer.init(this);
 			}
 			break;
-		case -9:
-		case -8:
-		case 1006:
-		case 1008:
+		case ErrorCode.EMM_NOT_ACTIVATED:
+		case ErrorCode.EMM_NOT_INSTALLED:
+		case ErrorCode.APP_CONFIG_NULL:
+		case ErrorCode.APP_CONFIG_DISABLE:
 			ToastHelper.showError(this, R.string.mdm_disabled);
 			break;
 		default:
