@@ -5,7 +5,6 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -139,8 +138,6 @@ public class ScanAcvitity extends ActionBarActivity implements
 		switch (item.getItemId()) {
 		// UpgradFragment sets mode 1 on attach, so this item is hidden while that screen shows.
 		case R.id.more:
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
-					.beginTransaction();
 			UpgradFragment upgrade = new UpgradFragment();
 			getSupportFragmentManager().beginTransaction()
 					.replace(R.id.main_content_frameLayout, upgrade)
