@@ -11,8 +11,8 @@ import com.nq.mdm.antivirusplugin.R;
 final class FinishWithToastRunnable implements Runnable {
 	final ScanAcvitity activity;
 
-	FinishWithToastRunnable(ScanAcvitity activity2) {
-		this.activity = activity2;
+	FinishWithToastRunnable(ScanAcvitity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class ScanServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName paramComponentName,
+	public final void onServiceConnected(ComponentName name,
 			IBinder binder) {
 		// The binder must be a ConfigBinder. The callback is set before checkConfig so the result
 		// reaches onStatus.
@@ -24,7 +24,7 @@ final class ScanServiceConnection implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName paramComponentName) {
+	public final void onServiceDisconnected(ComponentName name) {
 
 	}
 
