@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.nq.mdm.antivirusplugin.R;
 import com.nq.mdm.antivirusplugin.adapter.UntreatedVirusAdapter;
 import com.nq.mdm.antivirusplugin.db.AppScanStore;
+import com.nq.mdm.antivirusplugin.model.AppInfo;
 import com.nq.mdm.antivirusplugin.util.PreferenceHelper;
 
 import java.util.List;
@@ -52,12 +53,12 @@ public class UntreatedThreatFragment extends ParentFragment {
 		View view = inflater.inflate(R.layout.untreated_threat_fragement, null);
 		listView = (ListView) view.findViewById(R.id.virus_listview);
 		PreferenceHelper pref = PreferenceHelper.getInstance(activityContext);
-		// The "isremove" preference picks which list to load: getAppList with 0 when it is set, 3
-		// otherwise.
+		// The "isremove" preference picks which list to load: getAppList with AppInfo.TYPE_APP when
+		// it is set, 3 (every threat) otherwise.
 		boolean isremove = pref.getBoolean("isremove");
 		if (isremove) {
 			threats = AppScanStore.getAppList(
-					activityContext, 0);
+					activityContext, AppInfo.TYPE_APP);
 		}else{
 			threats = AppScanStore.getAppList(
 					activityContext, 3);
