@@ -62,7 +62,7 @@ public final class AlarmScheduler
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any pending intent with the same
         // action, so each type keeps only one scheduled alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        if(android.os.Build.VERSION.SDK_INT >= 19)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
         {
 				// From API 19 a plain set may be deferred by the system, and setExact keeps the
 				// chosen time.

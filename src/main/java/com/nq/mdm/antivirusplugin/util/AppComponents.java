@@ -33,7 +33,7 @@ public final class AppComponents extends BroadcastReceiver
     public void init(Application application)
     {
         IntentFilter filter = new IntentFilter(EventDispatcher.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             application.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             application.registerReceiver(this, filter);
