@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.obvivex.seccom.accredit.ErrorCode;
 import com.obvivex.seccom.accredit.callback.ActiveListener;
 import com.obvivex.seccom.accredit.callback.ShareKeyListener;
 import com.obvivex.seccom.accredit.model.VerifyResult;
@@ -82,12 +83,12 @@ public class CallbackHandler extends ProxyCallbackStub {
                 ProxyHelper.setProxyIp(sdkResult.serverAddress, sdkResult.serverPort);
 
                 if (null != activeListener) {
-                    activeListener.onReady(0);
+                    activeListener.onReady(ErrorCode.NO_ERROR);
                 }
             } catch (JsonSyntaxException e) {
                 // Malformed JSON reports -1.
                 if (null != activeListener) {
-                    activeListener.onReady(-1);
+                    activeListener.onReady(ErrorCode.OPER_FAIL);
                 }
             }
 
@@ -96,14 +97,14 @@ public class CallbackHandler extends ProxyCallbackStub {
             if (null != activeListener) {
                 // -10 and -9 are passed on as is; any other status becomes -1.
                 switch (status) {
-                    case -10:
-                        activeListener.onReady(-10);
+                    case ErrorCode.EMM_NOT_LOGGEDIN:
+                        activeListener.onReady(ErrorCode.EMM_NOT_LOGGEDIN);
                         break;
-                    case -9:
-                        activeListener.onReady(-9);
+                    case ErrorCode.EMM_NOT_ACTIVATED:
+                        activeListener.onReady(ErrorCode.EMM_NOT_ACTIVATED);
                         break;
                     default:
-                        activeListener.onReady(-1);
+                        activeListener.onReady(ErrorCode.OPER_FAIL);
                         break;
                 }
 
@@ -130,7 +131,7 @@ public class CallbackHandler extends ProxyCallbackStub {
         } else {
             // An empty or null token reports -12 whatever the status.
             if (null != ssoListener) {
-                ssoListener.onFailure(-12);
+                ssoListener.onFailure(ErrorCode.SSO_BASIC_TOKEN_IS_NULL);
             }
         }
     }
