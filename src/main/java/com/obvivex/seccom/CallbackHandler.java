@@ -25,20 +25,20 @@ public class CallbackHandler extends ProxyCallbackStub {
      * Only the listener given here is set. The others stay null and their callbacks are skipped,
      * except onHostTokenReady, which needs the TokenReadyListener constructor.
      */
-    public CallbackHandler(ActiveListener l) {
-        this.activeListener = l;
+    public CallbackHandler(ActiveListener listener) {
+        this.activeListener = listener;
     }
 
-    public CallbackHandler(ShareKeyListener l) {
-        this.shareKeyListener = l;
+    public CallbackHandler(ShareKeyListener listener) {
+        this.shareKeyListener = listener;
     }
 
-    public CallbackHandler(SsoListener l) {
-        this.ssoListener = l;
+    public CallbackHandler(SsoListener listener) {
+        this.ssoListener = listener;
     }
 
-    public CallbackHandler(TokenReadyListener l) {
-        this.tokenListener = l;
+    public CallbackHandler(TokenReadyListener listener) {
+        this.tokenListener = listener;
     }
 
     /**
