@@ -14,10 +14,10 @@ public class PackageInfoUtil {
     /**
      * Returns -1 when pkg is empty or no package info can be read.
      */
-    public static synchronized int getVersionCode(Context mContext, String pkg) {
+    public static synchronized int getVersionCode(Context context, String pkg) {
         int versionCode = -1;
         if (!TextUtils.isEmpty(pkg)) {
-            PackageInfo info = PackageInfoUtil.getPackageInfo2(mContext, pkg);
+            PackageInfo info = PackageInfoUtil.getPackageInfo(context, pkg);
             if (info != null) {
                 return info.versionCode;
             }
@@ -30,8 +30,8 @@ public class PackageInfoUtil {
      * Tries three flag sets in turn and returns the first result. Returns null for an empty name
      * or when all fail, since lookup errors are swallowed.
      */
-    public static synchronized PackageInfo getPackageInfo2(Context context,
-                                                           String pkg) {
+    public static synchronized PackageInfo getPackageInfo(Context context,
+                                                          String pkg) {
 
         PackageInfo info = null;
         try {
