@@ -18,15 +18,13 @@ public class BksFileLoader {
      * even if the zip changes. Returns null if it cannot be opened. The caller closes the stream.
      */
     public static InputStream openBksStream(Context context, String zipPath) {
-        InputStream isBks = null;
         File bksFile = new File(context.getFilesDir(), "nsky.bks");
         if (!bksFile.exists()) {
             SdkLog.log(TAG, "nqsky.bks file not exists,start writeFile");
             extractBksFromZip(context, zipPath);
         }
         String bksPath = context.getFilesDir() + "/nsky.bks";
-        isBks = openFileStream(bksPath);
-        return isBks;
+        return openFileStream(bksPath);
     }
 
 

@@ -46,7 +46,6 @@ public class TokenRequestPayload {
         Gson gson = new Gson();
         // Gson uses the field names as JSON keys and leaves out null fields by default, so
         // renaming a field changes the payload.
-        String value = gson.toJson(this);
-        return value;
+        return gson.toJson(this);
     }
 }
