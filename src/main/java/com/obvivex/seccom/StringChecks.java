@@ -9,7 +9,7 @@ public class StringChecks {
     /**
      * True for null or ""; a string of spaces is not empty.
      */
-    public static boolean isEmpty(CharSequence str) {
-        return (str == null || str.length() == 0);
+    public static boolean isEmpty(CharSequence text) {
+        return (text == null || text.length() == 0);
     }
 }
