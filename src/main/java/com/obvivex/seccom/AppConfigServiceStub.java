@@ -53,10 +53,10 @@ public abstract class AppConfigServiceStub extends Binder implements IAppConfigS
                 return true;
             case TRANSACTION_queryConfig:
                 data.enforceInterface(DESCRIPTOR);
-                String result2 = this.queryConfig(data.readString());
+                String queryResult = this.queryConfig(data.readString());
 
                 reply.writeNoException();
-                reply.writeString(result2);
+                reply.writeString(queryResult);
 
                 return true;
             case TRANSACTION_registerCallback:
