@@ -177,7 +177,7 @@ public class Curl {
      */
     public static String toStr(HttpResponse response) {
         if (response.getStatusLine().getStatusCode() == 401) {
-            return "401";
+            return LOGIN_TIMEOUT_ERROR;
         } else {
             String result = null;
             try {
