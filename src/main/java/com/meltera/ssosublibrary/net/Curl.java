@@ -242,18 +242,18 @@ public class Curl {
      * Blocks the calling thread, polling every 1 ms, until the task reports done.
      */
     public String getInSeparateThread(String url) {
-        GetAsyncTask curl = new GetAsyncTask();
-        curl.execute(url);
+        GetAsyncTask task = new GetAsyncTask();
+        task.execute(url);
 
         // 等待后台请求完成
-        while (!curl.isDone()) {
+        while (!task.isDone()) {
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        return curl.getResult();
+        return task.getResult();
     }
 
     /**
@@ -355,8 +355,8 @@ public class Curl {
         private volatile boolean done = false;
 
         @Override
-        protected String doInBackground(String... arg0) {
-            result = Curl.this.get(arg0[0]);
+        protected String doInBackground(String... params) {
+            result = Curl.this.get(params[0]);
             // done is set here as well as in onPostExecute, so the wait does not depend on the
             // main thread delivering onPostExecute.
             done = true;
@@ -395,8 +395,8 @@ public class Curl {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            return post(arg0[0], arg0[1], arg0[2]);
+        protected String doInBackground(String... params) {
+            return post(params[0], params[1], params[2]);
         }
 
         @Override
