@@ -409,22 +409,22 @@ public class Curl {
          * errorNum, a Gson failure, or an exception thrown from onResult all become ServerError.
          */
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String response) {
             if (callback != null) {
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(response)) {
                     callback.onError(ErrorCodeConstants.NetworkError.errorCode);
                 } else {
-                    if (LOGIN_TIMEOUT_ERROR.equals(s)) {
+                    if (LOGIN_TIMEOUT_ERROR.equals(response)) {
                         callback.onError(ErrorCodeConstants.TokenError.errorCode);
                         return;
                     }
                     try {
-                        StatLog.printLog(Curl.TAG, s);
-                        int errorNum = new JSONObject(s).getInt(ERROR_NUM_KEY);
+                        StatLog.printLog(Curl.TAG, response);
+                        int errorNum = new JSONObject(response).getInt(ERROR_NUM_KEY);
                         ErrorCodeConstants errorCodeConstants = ErrorCodeConstants.getValue(errorNum);
                         if (errorCodeConstants == ErrorCodeConstants.Success) {
                             Gson gson = new Gson();
-                            Object o = gson.fromJson(s, clazz);
+                            Object o = gson.fromJson(response, clazz);
                             callback.onResult(o);
                         } else {
                             callback.onError(errorCodeConstants.errorCode);
