@@ -424,8 +424,7 @@ public class Curl {
                         ErrorCodeConstants errorCodeConstants = ErrorCodeConstants.getValue(errorNum);
                         if (errorCodeConstants == ErrorCodeConstants.Success) {
                             Gson gson = new Gson();
-                            Object o = gson.fromJson(response, clazz);
-                            callback.onResult(o);
+                            callback.onResult(gson.fromJson(response, clazz));
                         } else {
                             callback.onError(errorCodeConstants.errorCode);
                         }
