@@ -23,6 +23,7 @@ import android.util.Base64;
 import com.meltera.ssosublibrary.constants.InternalConstants;
 import com.meltera.ssosublibrary.data.RPToken;
 import com.meltera.ssosublibrary.interfaces.Constants;
+import com.meltera.ssosublibrary.net.ErrorCodeConstants;
 
 import java.util.UUID;
 
@@ -43,9 +44,9 @@ public class SsoHost {
         if (hostToken == null) {
             answer.putExtra(Constants.ERROR_KEY, 101); // not signed in
         } else if (TextUtils.isEmpty(request.getStringExtra(Constants.FACET_ID_KEY))) {
-            answer.putExtra(Constants.ERROR_KEY, 106); // no facet id
+            answer.putExtra(Constants.ERROR_KEY, ErrorCodeConstants.FacetIdError.errorCode); // no facet id
         } else if (!TextUtils.equals(username, hostUser)) {
-            answer.putExtra(Constants.ERROR_KEY, 103); // rp user is not the host user
+            answer.putExtra(Constants.ERROR_KEY, ErrorCodeConstants.RpUserNotBelongHost.errorCode); // rp user is not the host user
         } else {
             String idToken = request.getStringExtra(Constants.TENANT_ID_KEY) + "/" + username;
             answer.putExtra(Constants.TOKEN_KEY, new RPToken(UUID.randomUUID().toString(),
