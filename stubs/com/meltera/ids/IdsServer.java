@@ -8,6 +8,7 @@ package com.meltera.ids;
 
 import android.util.Base64;
 
+import com.meltera.ssosublibrary.net.ErrorCodeConstants;
 import com.meltera.ssosublibrary.net.NetService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -76,15 +77,15 @@ public class IdsServer implements HttpHandler {
             } catch (Exception e) {
             }
             if (user == null) {
-                errorNum = 301;
+                errorNum = ErrorCodeConstants.TokenError.serverNumber;
             } else if (request == null) {
-                errorNum = 303;
+                errorNum = ErrorCodeConstants.ServerError.serverNumber;
             } else if (request.optString("facetId").isEmpty()) {
-                errorNum = 305;
+                errorNum = ErrorCodeConstants.FacetIdError.serverNumber;
             } else if (!user.equals(request.optString("rpUsername"))) {
-                errorNum = 302;
+                errorNum = ErrorCodeConstants.RpUserNotBelongHost.serverNumber;
             } else {
-                errorNum = 0;
+                errorNum = ErrorCodeConstants.Success.serverNumber;
                 reply.put("rpToken", UUID.randomUUID().toString());
                 reply.put("idToken", Base64.encodeToString(user.getBytes("UTF-8"), Base64.NO_WRAP));
             }
