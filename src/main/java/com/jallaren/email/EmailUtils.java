@@ -29,13 +29,13 @@ public class EmailUtils {
 		}
 	}
 	
-	public static boolean isSameLetters(String paramString) {
-		if (TextUtils.isEmpty(paramString))
+	public static boolean isSameLetters(String text) {
+		if (TextUtils.isEmpty(text))
 			return false;
-		else if (paramString.length() > 1) {
-			char c = paramString.charAt(0);
-			for (int i = 1; i < paramString.length(); ++i) {
-				char d = paramString.charAt(i);
+		else if (text.length() > 1) {
+			char c = text.charAt(0);
+			for (int i = 1; i < text.length(); ++i) {
+				char d = text.charAt(i);
 				if (c != d) {
 					return false;
 				}
@@ -77,13 +77,13 @@ public class EmailUtils {
 	/**
 	 * Check is valid letter and number
 	 *
-	 * @param paramString
+	 * @param text
 	 * @return
 	 */
-	public static boolean isValidLetterAndNumber(String paramString) {
-		if (TextUtils.isEmpty(paramString))
+	public static boolean isValidLetterAndNumber(String text) {
+		if (TextUtils.isEmpty(text))
 			return false;
-		return Pattern.compile("[A-Za-z0-9_]+$").matcher(paramString)
+		return Pattern.compile("[A-Za-z0-9_]+$").matcher(text)
 				.matches();
 	}
 
