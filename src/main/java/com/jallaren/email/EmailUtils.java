@@ -55,17 +55,17 @@ public class EmailUtils {
 			if (index > 0) {
 				String strNamePart = email.substring(0, index);//name
 				String strDomainPart = email.substring(index + 1);//domain
-				Pattern pattern = Pattern
+				Pattern namePattern = Pattern
 						.compile("^[a-zA-Z0-9]+([a-zA-Z0-9_|\\.]*)");
 
 				// The domain must end in a 2 or 3 letter label, so "a.com" passes and "a.info"
 				// fails.
-				Pattern pattern2 = Pattern
+				Pattern domainPattern = Pattern
 						.compile("([a-zA-Z0-9]+[_|\\.])*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$");
-				Matcher matcher1 = pattern.matcher(strNamePart);
-				if (matcher1.matches()) {
-					matcher1 = pattern2.matcher(strDomainPart);
-					if (matcher1.matches())
+				Matcher matcher = namePattern.matcher(strNamePart);
+				if (matcher.matches()) {
+					matcher = domainPattern.matcher(strDomainPart);
+					if (matcher.matches())
 						bReturn = true;
 				}
 			}
