@@ -110,7 +110,7 @@ public final class DbUtils {
 			for (int i = 0; i < args.length; i++) {
 				where.append(i == 0 ? "" : " AND ").append(fields.get(i).getName()).append(" IS ?");
 				Object v = fields.get(i).get(entity);
-				args[i] = v instanceof Number ? (Object) ((Number) v).longValue() : v;
+				args[i] = v instanceof Number ? ((Number) v).longValue() : v;
 			}
 		} catch (IllegalAccessException e) {
 			throw new IllegalStateException(e);
